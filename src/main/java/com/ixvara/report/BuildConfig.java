@@ -1,0 +1,5 @@
+package com.ixvara.report;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

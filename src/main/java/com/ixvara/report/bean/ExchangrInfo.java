@@ -1,0 +1,14 @@
+package com.ixvara.report.bean;
+
+/**
+ * Holds a user id, a product id and delivery contact fields, all stored as plain Strings.
+ */
+public class ExchangrInfo {
+	
+	public int userId;
+	public int productId;
+	public String consignee;
+	public String mobile;
+	public String address;
+	
+}
