@@ -215,7 +215,7 @@ public class FirstActivity extends FragmentActivity {
 						// 登录失败
 						Log.i("FirstActivity", result);
 						Toast.makeText(FirstActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
-
+						toLogin();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -223,6 +223,7 @@ public class FirstActivity extends FragmentActivity {
 
 			} else {
 				Toast.makeText(FirstActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+				toLogin();
 			}
 
 			super.onPostExecute(result);
@@ -265,6 +266,7 @@ public class FirstActivity extends FragmentActivity {
 			super.onPostExecute(result);
 			// 请求失败时没有结果可解析
 			if (result == null) {
+				toLogin();
 				return;
 			}
 			try {
@@ -291,6 +293,12 @@ public class FirstActivity extends FragmentActivity {
 
 	}
 	
+	// 自动登录失败时转到登录界面
+	private void toLogin() {
+		startActivity(new Intent(this, LoginActivity.class));
+		finish();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

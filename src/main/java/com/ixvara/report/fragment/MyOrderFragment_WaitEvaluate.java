@@ -59,6 +59,8 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 	private MyOrderBean myOrderInfo;
 	private ArrayList<MyOrderContent> myOrderLists;
 	private String allUrl;
+	// 订单路径中的状态段，各个订单页各设自己的值
+	protected String status = "waitingComment";
 	private int pageNo = 1;
 	public boolean is_divPage = true;
 	/**
@@ -90,7 +92,7 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 		int userId = ((MineOrderActivity) getActivity()).getUserId();
 		// The page number is appended per request. For userId 42 the first request is
 		// URLUtil.orderAll + "42/waitingComment/1".
-		allUrl = URLUtil.orderAll + userId + "/" + "waitingComment" + "/";
+		allUrl = URLUtil.orderAll + userId + "/" + status + "/";
 		all_listview = (ListView) view.findViewById(R.id.all_listview);
 		WaitPayTask waitPayTask = new WaitPayTask();
 		waitPayTask.execute(allUrl + pageNo);

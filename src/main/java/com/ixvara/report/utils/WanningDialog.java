@@ -2,6 +2,7 @@ package com.ixvara.report.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -27,9 +28,12 @@ public class WanningDialog {
     private static boolean isShow;
     private Context context;
     static UrlImageView wanning_activity_image;
+    // 公告关闭后或没有当前公告时调用
+    private static DialogInterface.OnDismissListener onDismissListener;
 
-    public WanningDialog(Context context) {
+    public WanningDialog(Context context, DialogInterface.OnDismissListener onDismissListener) {
         this.context = context;
+        WanningDialog.onDismissListener = onDismissListener;
         isShowDialog();
     }
 
@@ -44,6 +48,7 @@ public class WanningDialog {
     public void isShowDialog() {
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.activity_wanning);
+        dialog.setOnDismissListener(onDismissListener);
         wanning_activity_image = (UrlImageView) dialog.findViewById(R.id.wanning_activity_image);
         MyAsyncTask myAsyncTask = new MyAsyncTask();
         myAsyncTask.execute();
@@ -109,11 +114,15 @@ public class WanningDialog {
                 if (currentTime < startTime || currentTime > endTime) {
                     Log.e("", "=====1111111111======");
                     isShow = false;
+                    onDismissListener.onDismiss(dialog);
                 } else {
                     Log.e("", "====22222222222=======");
                     isShow = true;
                     initData(wInfo.getData().get(0).getPath());
+                    dialog.show();
                 }
+            } else {
+                onDismissListener.onDismiss(dialog);
             }
         }
     }

@@ -1,0 +1,5 @@
+package com.ixvara.report.bean;
+
+public class MarketInfo {
+	public Data data;
+}

@@ -1,0 +1,20 @@
+// A stand-in for the WeChat SDK (com.tencent.mm.sdk), written from the app's calls.
+package com.tencent.mm.sdk.modelmsg;
+
+import android.graphics.Bitmap;
+
+public class WXMediaMessage {
+
+	public WXWebpageObject mediaObject;
+	public String title;
+	public String description;
+	public Bitmap thumb;
+
+	public WXMediaMessage(WXWebpageObject object) {
+		this.mediaObject = object;
+	}
+
+	public void setThumbImage(Bitmap bitmap) {
+		this.thumb = bitmap;
+	}
+}
