@@ -117,7 +117,7 @@ public class ExchangeProducts extends FragmentActivity implements View.OnClickLi
 		// regex, so each "." matches any character. Only the text before the first match and the
 		// text between the first and second matches is kept.
 		String[] split = productlist.getPhoto().split("host.example");
-		ImageLoader.getInstance().displayImage(split[0] + "203.0.113.10" + split[1], product_photo);
+		ImageLoader.getInstance().displayImage(split[0] + android.net.Uri.parse(URLUtil.getURL()).getHost() + split[1], product_photo);
 		bar_left_icon.setOnClickListener(this);
 		left_more_click.setOnClickListener(this);
 	}

@@ -234,7 +234,7 @@ public class ExchangeShop extends FragmentActivity implements View.OnClickListen
 			// The photo must contain the split pattern, else split[1] is out of range. Only the
 			// first two pieces are rejoined.
 			String[] split = ((Productlist) list.get(position)).photo.split("host.example");
-			ImageLoader.getInstance().displayImage(split[0] + "203.0.113.10" + split[1], holder.gv_image);
+			ImageLoader.getInstance().displayImage(split[0] + android.net.Uri.parse(URLUtil.getURL()).getHost() + split[1], holder.gv_image);
 			holder.gv_name.setText(((Productlist) list.get(position)).getMainIntro());
 			holder.gv_fullname.setText(((Productlist) list.get(position)).getFullName());
 			// Appending "" makes a String, because setText with a bare int would look it up as a

@@ -637,7 +637,7 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
         protected String doInBackground(Integer... params) {
             try {
                 position = params[0];
-                String urlString = "http://203.0.113.10:7990/report_card/v01/question/del?studentId="
+                String urlString = URLUtil.getURL() + "/report_card/v01/question/del?studentId="
                         + listType.get(position).studentId
                         + "&questionId="
                         + listType.get(position).questionId;

@@ -1,7 +1,7 @@
 package com.ixvara.report.utils;
 
 public class URLUtil {
-    public static String httpString = "http://203.0.113.10:7990";
+    public static String httpString = "http://" + System.getProperty("report.server", "203.0.113.10:7990");
     public static String registerTryUser = httpString
             + "/report_card/v02/users/registerTryUser";//试用用户注册
     public static String tryUserlogin = httpString
@@ -45,7 +45,7 @@ public class URLUtil {
     public static String userCenter = getURL() + "/report_card/v03/userCenter/userInfo/";//用户中心
 
     public static String getURL() {
-        return "http://203.0.113.10:7990";
+        return httpString;
     }
 
     public static String orderDetail = getURL()

@@ -80,7 +80,11 @@ public class StandInServer {
 		}
 		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.createContext("/", StandInServer::handle);
-		s.setExecutor(Executors.newCachedThreadPool());
+		s.setExecutor(Executors.newCachedThreadPool(run -> {
+			Thread t = new Thread(run, "stand-in server");
+			t.setDaemon(true);
+			return t;
+		}));
 		base = "http://127.0.0.1:" + s.getAddress().getPort();
 		try (InputStream in = StandInServer.class.getResourceAsStream("/standin-data.json")) {
 			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -923,9 +927,8 @@ public class StandInServer {
 			return fail(202, "no goods or no address");
 		}
 		for (int key : taken) {
-			JsonObject row = cart.remove(key);
-			JsonObject g = goods.get(i(row, "commodityId"));
-			g.addProperty("commodityStock", Math.max(0, i(g, "commodityStock") - i(row, "quantity")));
+			JsonObject g = goods.get(i(cart.remove(key), "commodityId"));
+			g.addProperty("commodityStock", Math.max(0, i(g, "commodityStock") - info.get("" + key).getAsInt()));
 		}
 		int id = nextId++;
 		JsonObject o = obj("orderId", id, "userId", userId, "status", 1, "createAt", now(),
