@@ -1,0 +1,105 @@
+package com.ixvara.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import com.ixvara.report.utils.JsonUtil;
+import com.ixvara.report.view.ShowGuidePage;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 8, 9 and 10: home, the students' sliding menu, sharing the trend. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Before
+	public void setUp() {
+		App.server();
+	}
+
+	/** Two reports for the selected student: maths goes from 70 to 95. */
+	static MainActivity homeWithTrend() throws Exception {
+		App.signIn("小明");
+		int studentId = JsonUtil.appBean.data.selectedStudentInfo.studentId;
+		for (int score : new int[] { 70, 95 }) {
+			App.call("POST", "/report_card/v01/report/add", "application/json", new JSONObject()
+					.put("studentId", studentId).put("reportName", "月考").put("reportType", 1)
+					.put("scoreList", new org.json.JSONArray().put(new JSONObject().put("subjectId", 2).put("score", score)))
+					.toString());
+		}
+		MainActivity home = App.open(MainActivity.class);
+		App.waitUntil(() -> "25".equals(((TextView) home.findViewById(R.id.score)).getText().toString()));
+		return home;
+	}
+
+	@Test
+	public void homeShowsTheSelectedStudentAndTheTrend() throws Exception {
+		MainActivity home = homeWithTrend();
+		assertEquals("小明", ((TextView) home.findViewById(R.id.student_name)).getText().toString());
+		assertEquals("数学 上升", ((TextView) home.findViewById(R.id.subjects)).getText().toString());
+	}
+
+	@Test
+	public void theGuideOverlayShowsOnceWhenThereIsNoStudent() {
+		MainActivity home = App.signIn(null);
+		assertTrue(((ShowGuidePage) home.findViewById(R.id.show_page)).isShow());
+		MainActivity again = App.open(MainActivity.class);
+		App.waitUntil(() -> "--".equals(((TextView) again.findViewById(R.id.student_name)).getText().toString()));
+		assertFalse(((ShowGuidePage) again.findViewById(R.id.show_page)).isShow());
+	}
+
+	@Test
+	public void pickingAStudentInTheMenuSelectsItOnTheServer() throws Exception {
+		MainActivity home = App.signIn("小明");
+		int userId = JsonUtil.appBean.data.user.userId;
+		App.call("POST", "/report_card/v01/students/add", "application/json",
+				new JSONObject().put("userId", userId).put("name", "小红").put("gradeId", 2).put("photo", "").toString());
+		MainActivity menuHome = App.open(MainActivity.class);
+		App.waitUntil(() -> JsonUtil.appBean.data.studentInfoList.size() == 2);
+		ListView menu = (ListView) menuHome.findViewById(R.id.left_menu_listview);
+		App.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
+		View row = App.withText(menu, "小红");
+		menu.performItemClick(row, 1, 1);
+		App.waitUntil(() -> "小红".equals(JsonUtil.appBean.data.selectedStudentInfo.name));
+		assertEquals("小红", ((TextView) menuHome.findViewById(R.id.student_name)).getText().toString());
+		JSONObject init = App.call("GET", "/report_card/v02/init/" + userId, null, null);
+		assertEquals("小红", init.getJSONObject("data").getJSONObject("selectedStudentInfo").getString("name"));
+	}
+
+	@Test
+	public void eachShareItemReachesItsStandInWithTheTrend() throws Exception {
+		MainActivity home = homeWithTrend();
+		String[] items = { "分享到QQ空间", "分享到QQ", "分享到微信朋友圈", "分享到微信好友" };
+		Tencent.log.clear();
+		WXAPIFactory.log.clear();
+		for (String item : items) {
+			home.findViewById(R.id.bar_right_icon).performClick();
+			PopupWindow top = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			top.getContentView().findViewById(R.id.pop_rb3).performClick();
+			Dialog sheet = ShadowDialog.getLatestDialog();
+			App.withText(sheet.getWindow().getDecorView(), item).performClick();
+			App.settle(50);
+		}
+		assertEquals(2, Tencent.log.size());
+		assertTrue(Tencent.log.get(0).startsWith("shareToQzone title=成绩变动"));
+		assertTrue(Tencent.log.get(0).contains("[号外]小明最近数学上升了25分"));
+		assertTrue(Tencent.log.get(1).startsWith("shareToQQ title=成绩变动"));
+		assertEquals(2, WXAPIFactory.log.size());
+		assertTrue(WXAPIFactory.log.get(0).contains("title=成绩变动") && WXAPIFactory.log.get(0).endsWith("timeline=true"));
+		assertTrue(WXAPIFactory.log.get(1).endsWith("timeline=false"));
+	}
+}
