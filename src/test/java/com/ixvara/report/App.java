@@ -28,6 +28,8 @@ public final class App {
 
 	/** Starts the stand-in server (once) and points the app at it; call before any screen opens. */
 	public static String server() {
+		// the device's clock shows today, as a phone's does (the notice screen compares dates)
+		android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		try {
 			return StandInServer.startForApp();
 		} catch (Exception e) {
