@@ -154,7 +154,7 @@ public class ModifyAddressActivity extends Activity implements View.OnClickListe
 		String sName = modify_address_etName.getText().toString().trim();
 		String sNumber = modify_address_etNumber.getText().toString().trim();
 		String sAddress = modify_address_etAddress.getText().toString().trim();
-		String sProvince = province + city + county;
+		String sProvince = modify_address_tvProvince.getText().toString();
 		if (sName.equals("") || sNumber.equals("") || sAddress.equals("") || sProvince.equals("") || sProvince==null) {
 			Toast.makeText(this, "请填写完整信息！", Toast.LENGTH_SHORT).show();
 			return false;
