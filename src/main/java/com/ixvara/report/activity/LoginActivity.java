@@ -168,7 +168,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				builder.setMessage("没有试用帐号或试用帐号被清空").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
+						startActivity(new Intent(LoginActivity.this, TryUserLogin.class));
 					}
 				});
 				AlertDialog alertDialog = builder.create();

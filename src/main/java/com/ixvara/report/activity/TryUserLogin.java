@@ -137,6 +137,8 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 								dbDao.deleteTryUser(1);
 								//重新保存
 								dbDao.addTryUser(tryUser);
+								SharePrefUtil.saveString(TryUserLogin.this, "TryUserName", uuid);
+								SharePrefUtil.saveString(TryUserLogin.this, "TryUserPassword", verifyCode);
 								
 							}
 							
@@ -225,6 +227,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 				int userId = jsonObject2.getInt("userId");
 				//保存userId
 				SharePrefUtil.saveInt(TryUserLogin.this, "userId", userId);
+				SharePrefUtil.saveBoolean(TryUserLogin.this, "isTry", true);
 				
 				//跳转
 				Intent intent = new Intent(TryUserLogin.this,MainActivity.class);
