@@ -173,6 +173,7 @@ public class ExchangeDetail extends Activity implements View.OnClickListener {
 		case R.id.ecgoods_detail_lookMore:
 			Intent ecshopIntent = new Intent(ExchangeDetail.this,
 					ExchangeShop.class);
+			ecshopIntent.putExtra("integralcount", integralcount);
 			startActivity(ecshopIntent);
 			// This page is closed, so going back from the shop does not return here.
 			finish();

@@ -429,10 +429,6 @@ public class Person_Setting extends Activity implements OnClickListener{
 				FileOutputStream outStream = null;
 				String out = "/sdcard/myImage/" + name; 
 				imagePath = out;
-				// Camera shots go to the photos endpoint; album picks use the images url above.
-				uploadUtil.uploadFile(out,
-						"file", URLUtil.getURL()
-						+ "/report_card/v01/files/photos/", null);
 				try {
 					outStream = new FileOutputStream(out);
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -453,6 +449,10 @@ public class Person_Setting extends Activity implements OnClickListener{
 						}
 					}
 				}
+				// Camera shots go to the photos endpoint; album picks use the images url above.
+				uploadUtil.uploadFile(out,
+						"file", URLUtil.getURL()
+						+ "/report_card/v01/files/photos/", null);
 			}
 		}
 		if (requestCode == ALBUM_REQUEST
