@@ -342,14 +342,14 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
             if (appBean.data != null && appBean.data.selectedStudentInfo != null) {
                 for (int i = 0; i < appBean.data.subjectList.size(); i++) {
                     // 重新赋值 studentId
-                    studentId = appBean.data.scoreList.get(i).studentId;
+                    studentId = appBean.data.selectedStudentInfo.studentId;
                     if (key.equals(appBean.data.subjectList.get(i).name)) {
                         // studentId (int)
                         scoreInfo.setStudentId(studentId);// 重新赋值
                         // reportId (int)
-                        scoreInfo.setReportId(appBean.data.scoreList.get(i).reportId);// 重新赋值
+                        scoreInfo.setReportId(examMessage.reportId);// 重新赋值
                         // subjectId (int)
-                        scoreInfo.setSubjectId(appBean.data.scoreList.get(i).subjectId);//重新赋值
+                        scoreInfo.setSubjectId(appBean.data.subjectList.get(i).subjectId);//重新赋值
                     }
                 }
                 // scoreList (ScoreInfo[])添加到集合
@@ -406,7 +406,7 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
             for (int i = 0; i < appBean.data.subjectList.size(); i++) {
                 if (key.equals(appBean.data.subjectList.get(i).name)) {
                     // subjectId (int)
-                    SingleSubjectId = appBean.data.scoreList.get(i).subjectId;// 重新赋值
+                    SingleSubjectId = appBean.data.subjectList.get(i).subjectId;// 重新赋值
                 }
             }
         }

@@ -470,7 +470,7 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 				FileOutputStream fout = null;
 				File file = new File("/sdcard/myImage/");
 				file.mkdirs();
-				filename1 = file.getPath() + name;
+				filename1 = file.getPath() + File.separator + name;
 				try {
 					fout = new FileOutputStream(filename1);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);

@@ -295,9 +295,10 @@ public class MenuFragment extends BaseFragment  implements View.OnClickListener 
 		// The switch is on resultCode, not requestCode.
 		switch (resultCode) {
 		case 2:
+			mMenuList.clear();
 			if (appBean.data.studentInfoList != null) {
 				for (int i = 0; i < appBean.data.studentInfoList.size(); i++) {
-					// Appends every name from appBean to mMenuList without clearing it first.
+					// Rebuilds mMenuList from appBean's names.
 					mMenuList.add(appBean.data.studentInfoList.get(i).name);
 				}
 			}

@@ -415,7 +415,7 @@ public class StandInServer {
 		d.add("user", u);
 		d.addProperty("userRecord", records);
 		d.add("subjectList", named(ref.getAsJsonArray("subjects"), "subjectId", "name"));
-		d.add("scoreList", sel == null ? new JsonArray() : latestScores(i(sel, "studentId")));
+		d.add("scoreList", sel == null ? new JsonArray() : scoresOf(i(sel, "studentId")));
 		if (own.size() > 0) {
 			d.add("studentInfoList", own);
 		}
@@ -428,20 +428,11 @@ public class StandInServer {
 		return ok(d);
 	}
 
-	/** For each subject, in subject order, the student's latest score in it (or a zero score). */
-	private static JsonArray latestScores(int studentId) {
+	/** The student's scores, report by report. */
+	private static JsonArray scoresOf(int studentId) {
 		JsonArray list = new JsonArray();
-		JsonArray own = reportsOf(studentId);
-		for (int subjectId = 1; subjectId <= ref.getAsJsonArray("subjects").size(); subjectId++) {
-			JsonObject latest = obj("createAt", "", "reportId", 0, "score", 0, "scoreId", 0,
-					"studentId", studentId, "subjectId", subjectId, "updateAt", 0);
-			for (JsonElement rep : own) {
-				JsonObject sc = scoreIn(rep.getAsJsonObject(), subjectId);
-				if (sc != null) {
-					latest = sc;
-				}
-			}
-			list.add(latest);
+		for (JsonElement rep : reportsOf(studentId)) {
+			list.addAll(rep.getAsJsonObject().getAsJsonArray("scoreList"));
 		}
 		return list;
 	}
@@ -624,6 +615,8 @@ public class StandInServer {
 		}
 		rep.addProperty("reportName", s(b, "reportName"));
 		rep.addProperty("reportTypeId", i(b, "reportType"));
+		// the sent scores are the report's scores now
+		rep.add("scoreList", new JsonArray());
 		putScores(rep, b.getAsJsonArray("scoreList"));
 		return ok(rep);
 	}
@@ -1023,6 +1016,9 @@ public class StandInServer {
 			JsonObject c = e.getAsJsonObject();
 			if (!orders.containsKey(i(c, "orderId")) || !goods.containsKey(i(c, "commodityId"))) {
 				return fail(201, "no such order or goods");
+			}
+			if (s(c, "commentContent").trim().isEmpty()) {
+				return fail(202, "empty comment");
 			}
 		}
 		for (JsonElement e : list == null ? new JsonArray() : list) {
