@@ -596,7 +596,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 				// 文件保存在sd卡
 				File parent = new File("/sdcard/myImage/");
 				parent.mkdirs();
-				String fileName = parent.getPath() + filename;
+				String fileName = parent.getPath() + File.separator + filename;
 				savePath = fileName;
 				FileOutputStream fout = null;
 				try {

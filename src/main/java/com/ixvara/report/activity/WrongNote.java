@@ -327,6 +327,7 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
                                                         .get(i).name);
                                     }
                                 }
+                                ((MyPopWindowAdapter) wrongnote_grade_type.getAdapter()).notifyDataSetChanged();
                             }
                         });
                     } catch (Exception e) {
