@@ -458,9 +458,11 @@ public class Activity_Evaluate extends FragmentActivity implements View.OnClickL
             evaluateInfo.commodityCommentList.get(position).orderId = myOrderContent.orderId;
             evaluateInfo.commodityCommentList.get(position).userId = userId;
             // 默认的评价是全部为5分
-            evaluateInfo.commodityCommentList.get(position).starNumber = 5;
+            if (evaluateInfo.commodityCommentList.get(position).starNumber == 0) evaluateInfo.commodityCommentList.get(position).starNumber = 5;
             evaluateInfo.commodityCommentList.get(position).commodityId = list.get(position).commodityId;
             evaluateInfo.commodityCommentList.get(position).commodityStyleId = list.get(position).commodityStyleId;
+            final AutoCompleteTextView context = holder.evaluate_context;
+            context.setTag(position);
             holder.evaluate_context.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -473,7 +475,7 @@ public class Activity_Evaluate extends FragmentActivity implements View.OnClickL
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    if (!s.toString().equals(null)) {
+                    if (context.getTag().equals(position)) {// 复用的输入框只写它当前所在的那一行
                         evaluateInfo.commodityCommentList.get(position).commentContent = s.toString();
                     }
 
@@ -486,8 +488,8 @@ public class Activity_Evaluate extends FragmentActivity implements View.OnClickL
                     // A rating of 0 is forced up to 1, so this listener never stores a starNumber
                     // of 0. setNumStars(1) also shrinks the bar to a single star.
                     if (rating == 0) {
-                        holder.rating_bar.setRating(1);
-                        holder.rating_bar.setNumStars(1);
+                        ratingBar.setRating(1);
+                        ratingBar.setNumStars(1);
                         evaluateInfo.commodityCommentList.get(position).starNumber = 1;
                     } else {
                         // The cast truncates fractional ratings, so a rating of 3.5 is stored as

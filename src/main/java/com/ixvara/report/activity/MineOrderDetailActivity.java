@@ -368,7 +368,7 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 						Toast.makeText(MineOrderDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 						// The caller gets the deleted row's position as the result code, so it can
 						// drop that row.
-						setResult(position);// 把位置信息作为结果码传递上去
+						setResult(position, new Intent());// 把位置信息作为结果码传递上去
 						finish();
 						if (AnimUtil.version > 5) {
 							overridePendingTransition(R.anim.push_left_in, R.anim.alphanormal);

@@ -300,6 +300,7 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 			if (result != null) {
 				goodsCarBean = GsonUtil.json2Bean(result, GoodsCarBean.class);
 				data = goodsCarBean.data;
+				editlist.clear();// 重新加载后只留本次的行
 				// A missing or empty list shows the empty-cart text and hides the edit button.
 				if (data == null || data.size() < 1) {
 					shoppingcar_layout.setVisibility(View.GONE);
@@ -384,7 +385,7 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 						//记录被选中的数据
 						shoppingCarContent.setCheckState(true);
 						data.get(position).setCheckState(true);
-						editlist.add(data.get(position));
+						if (!editlist.contains(data.get(position))) editlist.add(data.get(position));
 					}else{
 						//记录没有被选中的数据
 						shoppingCarContent.setCheckState(false);
@@ -634,6 +635,7 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 							// The item leaves the shared list at once, without waiting for the
 							// server's reply. Both adapters are refreshed because both were built
 							// over the same data list.
+							editlist.remove(list.get(position));
 							data.remove(list.get(position));
 							myNormalAdapter.notifyDataSetChanged();
 							myEditAdapter.notifyDataSetChanged();

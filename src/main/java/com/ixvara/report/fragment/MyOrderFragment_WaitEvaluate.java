@@ -601,9 +601,9 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 		switch(requestCode){
 		case 2:
 			// The result code is used as a list index: the detail screen is expected to return the
-			// position it was opened with, and a result code of 3 removes the fourth order. Any
-			// other result code is still treated as a position.
-			refresh(resultCode);
+			// position it was opened with, and a result code of 3 removes the fourth order. Only a
+			// delete sends data back, so leaving the detail without deleting removes nothing.
+			if (data != null) refresh(resultCode);
 			break;
 		}
 		
