@@ -469,7 +469,7 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 						// commodityId arrives as text and is parsed before it is compared with the
 						// goods id; non-numeric text throws here.
 						int commodityId = Integer.parseInt(sp.commodityId);
-						if (commodityId == specailGoodsInfo.id) {
+						if (commodityId == specailGoodsInfo.id && sp.commodityStyleId == commodityStyleId) {
 							// editlist is created by the pay-now click, and this task is only
 							// started on the TYPE_STATE 2 path, so it is never null here.
 							editlist.add(sp);

@@ -431,8 +431,9 @@ public class GoodsDetailActivity extends FragmentActivity implements
 	 */
 	private void initialize(SpecailStoreBean.SpecailGoodsInfo specailGoodsInfo) {
 
-		cycleViewPager = (CycleViewPager) getFragmentManager()
-				.findFragmentById(R.id.fragment_cycle_viewpager_content);
+		cycleViewPager = new CycleViewPager(); // support-v4 r7 can't inflate a framework <fragment>
+		getFragmentManager().beginTransaction().add(R.id.fragment_cycle_viewpager_content, cycleViewPager).commit();
+		getFragmentManager().executePendingTransactions();
 
 		for (int i = 0; i < specailGoodsInfo.commodityPictureList.size(); i++) {
 			ADInfo ad = new ADInfo();

@@ -13,6 +13,7 @@ public class GoodsCarBean {
 	public static class ShoppingCarContent implements Serializable {
 		public int id;
 		public String commodityId;
+		public int commodityStyleId;
 		public String commodityName;
 		public String commodityCover;
 		public double commodityPrice;
