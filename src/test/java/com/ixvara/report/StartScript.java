@@ -33,7 +33,7 @@ public class StartScript {
 		Activity notice = App.follow(guide);
 		App.settle(1500);
 		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		shot(notice, shown != null && shown.isShowing() ? shown.getWindow().getDecorView() : null);
+		shot(notice, shown != null && shown.isShowing() ? shown.findViewById(android.R.id.content) : null);
 		Activity home = App.follow(notice);
 		App.settle(2000);
 		shot(home, null);
@@ -41,7 +41,7 @@ public class StartScript {
 
 	private static int n;
 
-	/** Prints the screen reached and writes its screenshot (or that of the dialog it shows) to target/screenshots/. */
+	/** Prints the screen reached and writes its screenshot (or that of the dialog content it shows) to target/screenshots/. */
 	static void shot(Activity screen, View shown) throws Exception {
 		View root = shown != null ? shown : screen.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
