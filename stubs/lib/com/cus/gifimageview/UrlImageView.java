@@ -16,10 +16,6 @@ import java.net.URL;
 
 public class UrlImageView extends ImageView {
 
-	public UrlImageView(Context context) {
-		super(context);
-	}
-
 	public UrlImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -24,14 +24,10 @@ public class HttpUtils {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				String msg = throwable == null ? responseString : throwable.getMessage();
+				String msg = throwable.getMessage();
 				callBack.onFailure(new HttpException(msg, throwable), msg);
 			}
 		};
-		if (method == HttpRequest.HttpMethod.POST) {
-			client.post(url, handler);
-		} else {
-			client.get(url, handler);
-		}
+		client.post(url, handler);
 	}
 }

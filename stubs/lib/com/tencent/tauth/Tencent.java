@@ -40,6 +40,6 @@ public class Tencent {
 		log.add(what + " title=" + params.getString("title")
 				+ " summary=" + params.getString("summary")
 				+ " targetUrl=" + params.getString("targetUrl"));
-		listener.onError(new UiError(-1, "QQ is not installed", what));
+		listener.onError(new UiError());
 	}
 }

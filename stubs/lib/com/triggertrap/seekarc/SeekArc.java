@@ -20,10 +20,6 @@ public class SeekArc extends View {
 	private final Paint mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mArcRect = new RectF();
 
-	public SeekArc(Context context) {
-		this(context, null);
-	}
-
 	public SeekArc(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float density = getResources().getDisplayMetrics().density;
@@ -41,7 +37,7 @@ public class SeekArc extends View {
 	}
 
 	public void setProgress(int progress) {
-		mProgress = Math.max(0, Math.min(MAX, progress));
+		mProgress = progress;
 		invalidate();
 	}
 

@@ -29,10 +29,6 @@ public class SpiderWebChart extends View {
 	private float longitudeLength;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public SpiderWebChart(Context context) {
-		super(context);
-	}
-
 	public SpiderWebChart(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -64,18 +60,12 @@ public class SpiderWebChart extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (longitudeNum < 1) {
-			return;
-		}
 		float cx = getWidth() / 2f;
 		float cy = getHeight() / 2f;
 		paint.setTextSize(12 * getResources().getDisplayMetrics().density);
 		// the titles need room beyond the spoke ends
 		float radius = Math.min(longitudeLength,
 				Math.min(cx, cy) - paint.getTextSize() * 1.5f);
-		if (radius <= 0) {
-			return;
-		}
 
 		// web rings, the outer one as the border
 		paint.setStyle(Paint.Style.STROKE);
@@ -85,7 +75,7 @@ public class SpiderWebChart extends View {
 			canvas.drawPath(polygon(cx, cy, radius * ring / latitudeNum, null), paint);
 		}
 		// spokes and titles
-		List<TitleValueEntity> titles = data == null || data.isEmpty() ? null : data.get(0);
+		List<TitleValueEntity> titles = data.get(0);
 		for (int i = 0; i < longitudeNum; i++) {
 			double angle = angle(i);
 			float x = cx + (float) (radius * Math.cos(angle));
@@ -93,7 +83,7 @@ public class SpiderWebChart extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(Color.LTGRAY);
 			canvas.drawLine(cx, cy, x, y, paint);
-			if (titles != null && i < titles.size() && titles.get(i).getTitle() != null) {
+			if (titles.get(i).getTitle() != null) {
 				String title = titles.get(i).getTitle();
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.DKGRAY);
@@ -103,18 +93,16 @@ public class SpiderWebChart extends View {
 			}
 		}
 		// one polygon per line of values
-		if (data != null) {
-			for (int l = 0; l < data.size(); l++) {
-				Path path = polygon(cx, cy, radius, data.get(l));
-				paint.setStyle(Paint.Style.FILL);
-				paint.setColor(LINE_COLOR);
-				paint.setAlpha(0x66);
-				canvas.drawPath(path, paint);
-				paint.setStyle(Paint.Style.STROKE);
-				paint.setColor(LINE_COLOR);
-				paint.setStrokeWidth(2);
-				canvas.drawPath(path, paint);
-			}
+		for (int l = 0; l < data.size(); l++) {
+			Path path = polygon(cx, cy, radius, data.get(l));
+			paint.setStyle(Paint.Style.FILL);
+			paint.setColor(LINE_COLOR);
+			paint.setAlpha(0x66);
+			canvas.drawPath(path, paint);
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setColor(LINE_COLOR);
+			paint.setStrokeWidth(2);
+			canvas.drawPath(path, paint);
 		}
 	}
 
@@ -129,8 +117,7 @@ public class SpiderWebChart extends View {
 		for (int i = 0; i < longitudeNum; i++) {
 			float r = radius;
 			if (values != null) {
-				float value = i < values.size() ? values.get(i).getValue() : 0f;
-				r = radius * Math.max(0f, Math.min(value, MAX_VALUE)) / MAX_VALUE;
+				r = radius * values.get(i).getValue() / MAX_VALUE;
 			}
 			float x = cx + (float) (r * Math.cos(angle(i)));
 			float y = cy + (float) (r * Math.sin(angle(i)));

@@ -68,11 +68,9 @@ public class SlidingMenu extends FrameLayout {
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
 		// the shadow falls on the content, just right of the menu
-		if (mShadow != null && mShadowWidth > 0) {
-			int left = getWidth() - getPaddingRight();
-			mShadow.setBounds(left, 0, left + mShadowWidth, getHeight());
-			mShadow.draw(canvas);
-		}
+		int left = getWidth() - getPaddingRight();
+		mShadow.setBounds(left, 0, left + mShadowWidth, getHeight());
+		mShadow.draw(canvas);
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class GradeJiLuList extends Activity implements View.OnClickListener,
 	// 每次回到本页都重新获取，修改后的成绩随即显示
 	private void initData() {
 		AppBean appBean = JsonUtil.appBean;
-		if (appBean == null || appBean.data == null
-				|| appBean.data.selectedStudentInfo == null) {
+		if (appBean.data.selectedStudentInfo == null) {
 			return;
 		}
 		String path = URLUtil.getURL()

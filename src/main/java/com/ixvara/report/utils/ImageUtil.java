@@ -12,9 +12,6 @@ public class ImageUtil {
 	 */
 	public static Bitmap fastblur(Bitmap src, int radius, ImageView view) {
 		Bitmap bitmap = src.copy(Bitmap.Config.ARGB_8888, true);
-		if (radius < 1) {
-			return bitmap;
-		}
 		int w = bitmap.getWidth();
 		int h = bitmap.getHeight();
 		int[] pix = new int[w * h];

@@ -41,9 +41,6 @@ public class UploadUtil {
 		return uploadUtil;
 	}
 
-	/**
-	 * The listener in place when an upload starts hears about that upload.
-	 */
 	public void setOnUploadProcessListener(OnUploadProcessListener onUploadProcessListener) {
 		this.onUploadProcessListener = onUploadProcessListener;
 	}
@@ -54,22 +51,20 @@ public class UploadUtil {
 	 */
 	public void uploadFile(final String filePath, final String fileKey,
 			final String requestURL, final Map<String, String> param) {
-		final OnUploadProcessListener listener = onUploadProcessListener;
 		final File file = new File(filePath);
 		if (!file.exists()) {
-			done(listener, UPLOAD_FILE_NOT_EXISTS_CODE, "文件不存在");
+			done(UPLOAD_FILE_NOT_EXISTS_CODE, "文件不存在");
 			return;
 		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				upload(listener, file, fileKey, requestURL);
+				upload(file, fileKey, requestURL);
 			}
 		}).start();
 	}
 
-	private void upload(final OnUploadProcessListener listener, File file, String fileKey,
-			String requestURL) {
+	private void upload(File file, String fileKey, String requestURL) {
 		String boundary = UUID.randomUUID().toString();
 		String lineEnd = "\r\n";
 		try {
@@ -88,9 +83,7 @@ public class UploadUtil {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (listener != null) {
-						listener.initUpload(fileSize);
-					}
+					onUploadProcessListener.initUpload(fileSize);
 				}
 			});
 			InputStream in = new FileInputStream(file);
@@ -105,9 +98,7 @@ public class UploadUtil {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							if (listener != null) {
-								listener.onUploadProcess(uploadSize);
-							}
+							onUploadProcessListener.onUploadProcess(uploadSize);
 						}
 					});
 				}
@@ -119,26 +110,23 @@ public class UploadUtil {
 			out.close();
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
-				done(listener, UPLOAD_SUCCESS_CODE,
+				done(UPLOAD_SUCCESS_CODE,
 						new String(IOUtil.readStream(conn.getInputStream()), "UTF-8"));
 			} else {
-				done(listener, UPLOAD_SERVER_ERROR_CODE, "上传失败：code=" + code);
+				done(UPLOAD_SERVER_ERROR_CODE, "上传失败：code=" + code);
 			}
 			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
-			done(listener, UPLOAD_SERVER_ERROR_CODE, "上传失败：error=" + e.getMessage());
+			done(UPLOAD_SERVER_ERROR_CODE, "上传失败：error=" + e.getMessage());
 		}
 	}
 
-	private void done(final OnUploadProcessListener listener, final int responseCode,
-			final String message) {
+	private void done(final int responseCode, final String message) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) {
-					listener.onUploadDone(responseCode, message);
-				}
+				onUploadProcessListener.onUploadDone(responseCode, message);
 			}
 		});
 	}

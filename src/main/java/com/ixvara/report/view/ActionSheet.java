@@ -102,7 +102,7 @@ public class ActionSheet extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		dismiss();
 		int position = (Integer) v.getTag();
-		if (position >= 0 && mItemClickListener != null) {
+		if (position >= 0) {
 			mItemClickListener.onItemClick(position);
 		}
 	}

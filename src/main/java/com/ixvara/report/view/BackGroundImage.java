@@ -36,9 +36,6 @@ public class BackGroundImage extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (mDrawableLists == null || mPosition >= mDrawableLists.size()) {
-			return;
-		}
 		drawPage(canvas, mDrawableLists.get(mPosition), 255);
 		if (mPosition + 1 < mDrawableLists.size()) {
 			drawPage(canvas, mDrawableLists.get(mPosition + 1), (int) (255 * mDegree));

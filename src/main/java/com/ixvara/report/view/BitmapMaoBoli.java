@@ -13,8 +13,8 @@ public class BitmapMaoBoli {
 	 * Scales source by scale (0.4f gives 40 % of its size), then blurs it with ImageUtil.
 	 */
 	public static Bitmap fastblur(Bitmap source, float scale, int radius) {
-		int width = Math.max(1, Math.round(source.getWidth() * scale));
-		int height = Math.max(1, Math.round(source.getHeight() * scale));
+		int width = Math.round(source.getWidth() * scale);
+		int height = Math.round(source.getHeight() * scale);
 		Bitmap small = Bitmap.createScaledBitmap(source, width, height, false);
 		return ImageUtil.fastblur(small, radius, null);
 	}

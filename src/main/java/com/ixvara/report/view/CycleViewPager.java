@@ -1,6 +1,5 @@
 package com.ixvara.report.view;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Fragment;
@@ -25,9 +24,9 @@ import com.ixvara.report.handler.CycleViewPagerHandler;
  * reaching a copy jumps to the picture it copies. With the wheel on, it turns a page every time ms.
  */
 public class CycleViewPager extends Fragment implements OnPageChangeListener {
-	private List<ImageView> imageViews = new ArrayList<ImageView>();
-	private List<ADInfo> infos = new ArrayList<ADInfo>();
-	private ImageView[] indicators = new ImageView[0];
+	private List<ImageView> imageViews;
+	private List<ADInfo> infos;
+	private ImageView[] indicators;
 	private ViewPager viewPager;
 	private LinearLayout indicatorLayout;
 	private ImageCycleViewListener mImageCycleViewListener;
@@ -45,9 +44,7 @@ public class CycleViewPager extends Fragment implements OnPageChangeListener {
 	private final Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (imageViews.size() > 0) {
-				viewPager.setCurrentItem((currentPosition + 1) % imageViews.size(), true);
-			}
+			viewPager.setCurrentItem((currentPosition + 1) % imageViews.size(), true);
 			handler.postDelayed(this, time);
 		}
 	};
@@ -65,9 +62,7 @@ public class CycleViewPager extends Fragment implements OnPageChangeListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (handler != null) {
-			handler.removeCallbacks(runnable);
-		}
+		handler.removeCallbacks(runnable);
 	}
 
 	public void setData(List<ImageView> views, List<ADInfo> list,

@@ -36,17 +36,13 @@ public class ShadeView extends LinearLayout {
 	public void show() {
 		setVisibility(VISIBLE);
 		startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.bottom_to_top));
-		if (mOnStatusListener != null) {
-			mOnStatusListener.onShow();
-		}
+		mOnStatusListener.onShow();
 	}
 
 	public void dismiss() {
 		// The parent still draws a gone child while its animation runs.
 		startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.top_to_bottom));
 		setVisibility(GONE);
-		if (mOnStatusListener != null) {
-			mOnStatusListener.onDismiss();
-		}
+		mOnStatusListener.onDismiss();
 	}
 }

@@ -14,13 +14,10 @@ public class SlidingFragmentActivity extends FragmentActivity {
 
 	public void setBehindContentView(int id) {
 		SlidingMenu menu = getSlidingMenu();
-		menu.removeAllViews();
 		getLayoutInflater().inflate(id, menu, true);
-		if (menu.getParent() == null) {
-			addContentView(menu, new ViewGroup.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.MATCH_PARENT));
-		}
+		addContentView(menu, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 
 	public SlidingMenu getSlidingMenu() {

@@ -5,16 +5,12 @@ import android.graphics.Bitmap;
 
 public class WXMediaMessage {
 
-	public WXWebpageObject mediaObject;
 	public String title;
 	public String description;
-	public Bitmap thumb;
 
 	public WXMediaMessage(WXWebpageObject object) {
-		this.mediaObject = object;
 	}
 
 	public void setThumbImage(Bitmap bitmap) {
-		this.thumb = bitmap;
 	}
 }
