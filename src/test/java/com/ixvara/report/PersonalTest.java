@@ -137,14 +137,19 @@ public class PersonalTest {
 		assertEquals(photo, user.getString("photo"));
 	}
 
-	@Test
-	public void aFeedbackMessageIsStoredAndShowsInTheConversation() throws Exception {
-		MainActivity home = App.signIn("小明");
-		int userId = JsonUtil.appBean.data.user.userId;
-		PersonalCenter centre = centre(home, "100");
+	/** Home -> centre -> feedback, once its first poll of the conversation has had time to answer. */
+	private static IdeaReturn feedback() {
+		PersonalCenter centre = centre(App.signIn("小明"), "100");
 		centre.findViewById(R.id.rl_opinion).performClick();
 		IdeaReturn feedback = (IdeaReturn) App.follow(centre);
 		App.settle(1000);
+		return feedback;
+	}
+
+	@Test
+	public void aFeedbackMessageIsStoredAndShowsInTheConversation() throws Exception {
+		IdeaReturn feedback = feedback();
+		int userId = JsonUtil.appBean.data.user.userId;
 		((EditText) feedback.findViewById(R.id.et_content)).setText("作业太多了");
 		feedback.findViewById(R.id.tv_send).performClick();
 		ListView conversation = (ListView) feedback.findViewById(R.id.lv_content);
@@ -156,12 +161,8 @@ public class PersonalTest {
 
 	@Test
 	public void anEmptyFeedbackMessageIsNotSent() throws Exception {
-		MainActivity home = App.signIn("小明");
+		IdeaReturn feedback = feedback();
 		int userId = JsonUtil.appBean.data.user.userId;
-		PersonalCenter centre = centre(home, "100");
-		centre.findViewById(R.id.rl_opinion).performClick();
-		IdeaReturn feedback = (IdeaReturn) App.follow(centre);
-		App.settle(1000);
 		feedback.findViewById(R.id.tv_send).performClick();
 		App.settle(1000);
 		assertEquals(0, App.call("GET", "/report_card/v01/feedback/findAll/" + userId, null, null)
