@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.ixvara.report.activity.ConfirmOrderActivity;
@@ -66,7 +67,7 @@ public class CartTest {
 		return (ArrayList<ShoppingCarContent>) order.getSerializableExtra("editlist");
 	}
 
-	/** Edit: one more of row 1, row 2 deleted; check out, come back, unselect row 0, check out again. */
+	/** Edit: one more of row 1, a count typed in row 2, row 0 deleted; check out, come back, unselect the lamp, check out again. */
 	@Test
 	public void cartChangesCountsDeletesRowsAndChecksOutTheSelectedRows() throws Exception {
 		addToCart(1, 1, 1); // 129.0
@@ -81,19 +82,27 @@ public class CartTest {
 		App.settle(200);
 		clickRow(cart, 1, R.id.shopping_car_item_ivCountadd);
 		App.waitUntil(() -> serverCart().optJSONObject(1).optInt("quantity") == 3);
-		clickRow(cart, 2, R.id.shopping_car_item_ivDelete);
+		EditText typed = ((ListView) cart.findViewById(R.id.shoppingcar_listview)).getChildAt(2)
+				.findViewById(R.id.shopping_car_item_edit_tvNum);
+		typed.requestFocus();
+		typed.setText("2");
+		App.waitUntil(() -> serverCart().optJSONObject(2).optInt("quantity") == 2);
+		clickRow(cart, 0, R.id.shopping_car_item_ivDelete);
 		ShadowDialog.getLatestDialog().findViewById(R.id.delete_popwindow_yes).performClick();
 		App.waitUntil(() -> serverCart().length() == 2);
+		waitRows(cart, 2);
+		App.settle(300);
+		assertEquals(2, serverCart().getJSONObject(1).getInt("quantity"));
 		cart.findViewById(R.id.right_more_click).performClick();
 		App.settle(200);
-		assertEquals("现价：￥248.7", text(cart, R.id.shoppingcar_select_allPrice));
+		assertEquals("现价：￥517.7", text(cart, R.id.shoppingcar_select_allPrice));
 		cart.findViewById(R.id.shoppingcar_next).performClick();
 		assertEquals(2, checkedOut(shadowOf(cart).getNextStartedActivity()).size());
 
 		screen.pause().stop().restart().start().resume();
 		App.settle(200);
 		waitRows(cart, 2);
-		clickRow(cart, 0, R.id.shopping_car_item_cb);
+		clickRow(cart, 1, R.id.shopping_car_item_cb);
 		assertEquals("现价：￥119.7", text(cart, R.id.shoppingcar_select_allPrice));
 		cart.findViewById(R.id.shoppingcar_next).performClick();
 		Activity confirm = App.follow(cart);

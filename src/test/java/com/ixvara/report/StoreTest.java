@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -35,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,12 +62,20 @@ public class StoreTest {
 		return store;
 	}
 
-	/** Scrolls the list to its last row and tells its scroll listener the scroll has stopped there. */
+	/** Drags the list up with a finger, slowly, until its last row is on screen, and lets go there. */
 	static void scrollToEnd(AbsListView list) {
-		list.setSelection(list.getCount() - 1);
-		App.waitUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int drag = 0; drag == 0 || drag < 20 && list.getLastVisiblePosition() < list.getCount() - 1; drag++) {
+			long t = SystemClock.uptimeMillis();
+			float x = list.getWidth() / 2f, y = Math.min(list.getHeight(), 400) - 10;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			for (int step = 1; step <= 10; step++) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * step, MotionEvent.ACTION_MOVE, x, y - 30 * step, 0));
+			}
+			// the finger rests before it lets go, so the list stops where it is left (no fling)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - 300, 0));
+			App.settle(50);
+		}
 	}
 
 	/** The goods detail screen of a good, its detail loaded. */
@@ -116,7 +125,6 @@ public class StoreTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h1200dp")
 	public void aSpecialShowsItsTextsAndPicturesAndItsLinkOpensTheGood() {
 		SpecialStore store = store();
 		((LinearLayout) store.findViewById(R.id.specialstore_llSpecial)).getChildAt(0).performClick();
@@ -151,7 +159,7 @@ public class StoreTest {
 		int userId = JsonUtil.appBean.data.user.userId;
 		int orderId = orderCups(1);
 		JSONArray list = new JSONArray();
-		for (int k = 1; k <= 5; k++) { // as Activity_Evaluate sends them
+		for (int k = 1; k <= 6; k++) { // as Activity_Evaluate sends them
 			list.put(new JSONObject().put("orderId", orderId).put("userId", userId).put("commodityId", 8)
 					.put("commodityStyleId", 12).put("starNumber", 5).put("commentContent", "好评" + k));
 		}
@@ -167,9 +175,7 @@ public class StoreTest {
 		ListView comments = (ListView) detail.findViewById(R.id.goods_detail_two_lv);
 		App.waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 4);
 		scrollToEnd(comments);
-		App.waitUntil(() -> comments.getAdapter().getCount() == 5);
-		comments.setSelection(4);
-		App.waitUntil(() -> App.withText(comments, "好评1") != null);
+		App.waitUntil(() -> App.withText(comments, "好评2") != null && App.withText(comments, "好评1") != null);
 		detail.findViewById(R.id.goods_detail_zan).performClick();
 		App.waitUntil(() -> "1".equals(text(detail, R.id.goods_detail_zan_number)));
 		assertTrue(get("commodity/" + userId + "/find/8").getJSONObject("data").getBoolean("like"));
@@ -198,10 +204,11 @@ public class StoreTest {
 		GoodsDetailActivity lamp = goodsDetail(3);
 		lamp.findViewById(R.id.goods_detail_purchase).performClick();
 		GoodsAttributeActivity buy = (GoodsAttributeActivity) App.follow(lamp);
+		((EditText) buy.findViewById(R.id.goods_attribute_count)).setText("2"); // typed, not stepped
 		buy.findViewById(R.id.goods_attribute_paynow).performClick();
 		Activity order = App.follow(buy);
 		assertTrue(order instanceof ConfirmOrderActivity);
-		assertEquals("总价：￥199", text(order, R.id.confirm_order_totalprice));
+		assertEquals("总价：￥398", text(order, R.id.confirm_order_totalprice));
 	}
 
 	@Test

@@ -200,6 +200,7 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 		//立即购买
 		case R.id.goods_attribute_paynow:
 			TYPE_STATE=2;
+			num = Integer.parseInt(goods_attribute_count.getText().toString().trim());
 			editlist = new ArrayList<GoodsCarBean.ShoppingCarContent>();
 			addToShoppingCarTask = new AddToShoppingCarTask();
 			addToShoppingCarTask.execute(specailGoodsInfo.id,userId);

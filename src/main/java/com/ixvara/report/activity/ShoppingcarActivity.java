@@ -647,10 +647,11 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 			holder.shopping_car_item_edit_tvNum.setOnFocusChangeListener(new OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
-					// 获得焦点时
-					if (hasFocus) {
+					// 获得焦点时 (the first time: a field has one watcher, which serves the row the field shows)
+					if (hasFocus && v.getTag(R.id.shopping_car_item_edit_tvNum) == null) {
 						//获取编辑框
 						final EditText tvNum = (EditText) shoppingcar_listview.findViewWithTag(position).findViewById(R.id.shopping_car_item_edit_tvNum);
+						tvNum.setTag(R.id.shopping_car_item_edit_tvNum, "watched");
 						tvNum.addTextChangedListener(new TextWatcher() {
 							@Override
 							public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -662,9 +663,11 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 
 							@Override
 							public void afterTextChanged(Editable s) {
-								// Empty text sends no update. Any other text sends an update
-								// request with the typed quantity.
-								if (s.toString()!=null && !s.toString().isEmpty()) {
+								// The row the field shows now (its tag). Empty text, or the row's own
+								// count put in when the row is bound, sends no update; any other text
+								// sends an update request with the typed quantity.
+								int position = (Integer) tvNum.getTag();
+								if (s.toString()!=null && !s.toString().isEmpty() && Integer.valueOf(s.toString().trim()) != list.get(position).quantity) {
 									// 转换
 									int temp = Integer.valueOf(s.toString().trim());
 									list.get(position).setQuantity(temp);

@@ -202,14 +202,14 @@ public class DetailTwoFragment extends Fragment {
 								CommentBean.class);
 						// total keeps every page received so far, in arrival order.
 						total.addAll(commentInfo.data.content);
-						adapter = new MyAdapter(total);
-						// Only the first page attaches the adapter and sizes the list. Later pages
-						// only append to total.
-						if (pageNo == 1) {
+						// The first page that arrives attaches the one adapter over total; every page
+						// refreshes it and sizes the list to all its rows.
+						if (adapter == null) {
+							adapter = new MyAdapter(total);
 							goods_detail_two_lv.setAdapter(adapter);
-							setListViewHeight(goods_detail_two_lv);
 						}
 						adapter.notifyDataSetChanged();
+						setListViewHeight(goods_detail_two_lv);
 						// Advanced only after a successful page, so a failed or rejected page is
 						// requested again under the same number.
 						pageNo++;
