@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -63,19 +64,26 @@ public class HomeTest {
 	}
 
 	@Test
-	public void pickingAStudentInTheMenuSelectsItOnTheServer() throws Exception {
+	public void pickingAStudentInTheMenuSelectsItOnTheServerAndHomeShowsItsPhotoOrNone() throws Exception {
 		MainActivity home = App.signIn("小明");
 		int userId = JsonUtil.appBean.data.user.userId;
+		App.call("POST", "/report_card/v01/students/modify", "application/json", new JSONObject().put("name", "小明")
+				.put("studentId", JsonUtil.appBean.data.selectedStudentInfo.studentId).put("gradeId", 3)
+				.put("photo", App.server() + "/images/xiaoming.png").toString());
 		App.call("POST", "/report_card/v01/students/add", "application/json",
 				new JSONObject().put("userId", userId).put("name", "小红").put("gradeId", 2).put("photo", "").toString());
 		MainActivity menuHome = App.open(MainActivity.class);
 		App.waitUntil(() -> JsonUtil.appBean.data.studentInfoList.size() == 2);
+		ImageView photo = menuHome.findViewById(R.id.iv_about);
+		App.waitUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() == -1); // 小明's photo
 		ListView menu = (ListView) menuHome.findViewById(R.id.left_menu_listview);
 		App.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
 		View row = App.withText(menu, "小红");
 		menu.performItemClick(row, 1, 1);
 		App.waitUntil(() -> "小红".equals(JsonUtil.appBean.data.selectedStudentInfo.name));
 		assertEquals("小红", ((TextView) menuHome.findViewById(R.id.student_name)).getText().toString());
+		App.settle(300); // the failed load of no photo
+		assertEquals(R.drawable.default_student, shadowOf(photo.getDrawable()).getCreatedFromResId());
 		JSONObject init = App.call("GET", "/report_card/v02/init/" + userId, null, null);
 		assertEquals("小红", init.getJSONObject("data").getJSONObject("selectedStudentInfo").getString("name"));
 	}

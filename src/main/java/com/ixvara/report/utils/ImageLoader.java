@@ -7,6 +7,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.ixvara.report.R;
+
 /**
  * Shows an image from an address in an ImageView: it is downloaded on a background thread and
  * set on the main thread. Not to be confused with Universal Image Loader's ImageLoader.
@@ -26,6 +28,8 @@ public class ImageLoader {
 	 */
 	public void DisplayImage(final String url, final ImageView imageView) {
 		requests.put(imageView, url);
+		// the default picture shows while the photo loads, and stays if it can't be loaded
+		imageView.setImageResource(R.drawable.default_student);
 		new ImageUtils().loadImage(null, url, false, new ImageUtils.ImageCallback() {
 			@Override
 			public void onStart() {
