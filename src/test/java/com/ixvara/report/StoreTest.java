@@ -62,9 +62,9 @@ public class StoreTest {
 		return store;
 	}
 
-	/** Drags the list up with a finger, slowly, until its last row is on screen, and lets go there. */
+	/** Drags the list up with a finger, slowly, until it can go no further, and lets go there. */
 	static void scrollToEnd(AbsListView list) {
-		for (int drag = 0; drag == 0 || drag < 20 && list.getLastVisiblePosition() < list.getCount() - 1; drag++) {
+		for (int drag = 0; drag == 0 || drag < 20 && list.canScrollList(1); drag++) {
 			long t = SystemClock.uptimeMillis();
 			float x = list.getWidth() / 2f, y = Math.min(list.getHeight(), 400) - 10;
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -175,7 +175,9 @@ public class StoreTest {
 		ListView comments = (ListView) detail.findViewById(R.id.goods_detail_two_lv);
 		App.waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 4);
 		scrollToEnd(comments);
-		App.waitUntil(() -> App.withText(comments, "好评2") != null && App.withText(comments, "好评1") != null);
+		App.waitUntil(() -> comments.getCount() == 6);
+		scrollToEnd(comments);
+		assertTrue(App.withText(comments, "好评2") != null && App.withText(comments, "好评1") != null);
 		detail.findViewById(R.id.goods_detail_zan).performClick();
 		App.waitUntil(() -> "1".equals(text(detail, R.id.goods_detail_zan_number)));
 		assertTrue(get("commodity/" + userId + "/find/8").getJSONObject("data").getBoolean("like"));
