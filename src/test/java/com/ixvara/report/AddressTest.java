@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 36-38: the address list (default, delete), adding an address with a region, modifying one. */
@@ -102,6 +105,8 @@ public class AddressTest {
 		assertEquals(0, addresses().getJSONObject(1).getInt("isDefaultAddress"));
 		App.waitUntil(() -> list.getChildAt(0).findViewById(R.id.address_item_into).getVisibility() == View.VISIBLE);
 		swipeAndClick(list, 1, 1);
+		assertEquals(2, list.getAdapter().getCount()); // the row stays until the server confirms
+		App.waitUntil(() -> list.getChildCount() == 1);
 		App.waitUntil(() -> addresses().length() == 1);
 		App.waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("A", addresses().getJSONObject(0).getString("consigneeName"));
@@ -172,5 +177,23 @@ public class AddressTest {
 		JSONObject stored = addresses().getJSONObject(0);
 		assertEquals("2 Road", stored.getString("consigneeAddress"));
 		assertEquals("北京市北京市东城区", stored.getString("addressRange"));
+	}
+
+	@Test
+	public void afterTheDefaultIsUncheckedTheListMarksNoRow() throws Exception {
+		addOnServer("A");
+		ActivityController<AddressListActivity> screen = Robolectric.buildActivity(AddressListActivity.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.activity_address_listview);
+		App.waitUntil(() -> list.getChildCount() == 1
+				&& list.getChildAt(0).findViewById(R.id.address_item_into).getVisibility() == View.VISIBLE);
+		swipeAndClick(list, 0, 0);
+		Activity modify = App.follow(screen.get());
+		CheckBox isDefault = (CheckBox) modify.findViewById(R.id.modify_address_cbDefault);
+		isDefault.performClick();
+		assertFalse(isDefault.isChecked());
+		modify.findViewById(R.id.modify_address_tvSave).performClick();
+		App.waitUntil(modify::isFinishing);
+		screen.pause().stop().restart().start().resume();
+		App.waitUntil(() -> list.getChildAt(0).findViewById(R.id.address_item_into).getVisibility() == View.GONE);
 	}
 }

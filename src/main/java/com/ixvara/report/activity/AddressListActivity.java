@@ -228,13 +228,11 @@ public class AddressListActivity extends FragmentActivity implements OnClickList
 							break;
 						case 1:// delete
 							DelAsyncTask delAsyncTask = new DelAsyncTask();
+							// The row leaves the local list only when the server confirms the delete.
+							delAsyncTask.row = infolist.get(position);
 							delAsyncTask.execute(URLUtil.getURL()
 									+ "/report_card/v03/consignee/delete/"
 									+ infolist.get(position).getId());
-							// The id is read into the delete URL before the row is removed, so
-							// this order must stay. The row leaves the local list at once,
-							// whatever the server answers.
-							infolist.remove(position);
 							break;
 						}
 					}
@@ -376,6 +374,7 @@ public class AddressListActivity extends FragmentActivity implements OnClickList
 						AddressListInfo addresslistinfo = GsonUtil.json2Bean(
 								result, AddressListInfo.class);
 						infolist = addresslistinfo.getData();
+						currentItem = -1;
 						// An empty or missing list shows the hint text and returns before any
 						// adapter or menu is set.
 						if (infolist == null || infolist.size() <= 0) {
@@ -413,6 +412,7 @@ public class AddressListActivity extends FragmentActivity implements OnClickList
 		}
 	}
 	class DelAsyncTask extends AsyncTask<String, Integer, String> {
+		AddressInfo row;
 		@Override
 		protected String doInBackground(String... args) {
 			try {
@@ -447,8 +447,9 @@ public class AddressListActivity extends FragmentActivity implements OnClickList
 			try {
 				JSONObject jo = new JSONObject(result);
 				if (jo.getInt("code") == 200) {
-				// After a confirmed delete the whole list is fetched again, which rebuilds the
-				// adapter and the swipe menu from server data.
+				// After a confirmed delete the row leaves the list and the whole list is fetched
+				// again, which rebuilds the adapter and the swipe menu from server data.
+				infolist.remove(row);
 				new MyAsyncTask().execute();
 				adapter.notifyDataSetChanged();
 				}
