@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -218,6 +220,9 @@ public class OrderTest {
 		assertEquals(Activity_Evaluate.class, evaluate.getClass());
 		ListView goods = evaluate.findViewById(R.id.evluate_listview);
 		App.settle(200);
+		goods.getChildAt(1).findViewById(R.id.evluate_camera).performClick();
+		assertEquals(View.VISIBLE, evaluate.findViewById(R.id.shadeView).getVisibility());
+		evaluate.findViewById(R.id.cancel).performClick();
 		type(goods, 0, "书包很结实");
 		stars(goods, 1).setRating(4);
 		stars(goods, 0).setRating(0);
@@ -250,5 +255,37 @@ public class OrderTest {
 		JSONArray again = reviews(id).getJSONObject(0).getJSONArray("commodityCommentList");
 		assertEquals(2, again.length());
 		assertEquals("用了一个月还好", again.getJSONObject(1).getString("commentContent"));
+	}
+
+	@Test
+	public void aLaterReviewOfManyGoodsKeepsEachRowsTextAsTheListScrolls() throws Exception {
+		int id = order(4, 1, 1, 1, 2, 3, 1, 3, 4, 1, 4, 6, 1, 5, 8, 1, 6, 10, 1);
+		Activity later = App.open(Activity_AddEvaluate.class,
+				new Intent(App.context(), Activity_AddEvaluate.class).putExtra("orderId", id));
+		ListView rows = later.findViewById(R.id.lv_addevaluate);
+		App.waitUntil(() -> rows.getChildCount() > 0);
+		boolean[] typed = new boolean[6];
+		while (true) {
+			// each row shown holds its own text, none before it is typed into
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				int p = rows.getFirstVisiblePosition() + i;
+				TextView box = rows.getChildAt(i).findViewById(R.id.evaluate_context);
+				assertEquals(typed[p] ? "第" + p + "件" : "", box.getText().toString());
+				box.setText("第" + p + "件");
+				typed[p] = true;
+			}
+			if (!rows.canScrollList(1)) {
+				break;
+			}
+			rows.scrollListBy(rows.getHeight() / 2);
+			App.settle(50);
+		}
+		later.findViewById(R.id.send_add_evaluate).performClick();
+		App.waitUntil(later::isFinishing);
+		JSONArray saved = reviews(id);
+		for (int p = 0; p < 6; p++) {
+			assertEquals("第" + p + "件", saved.getJSONObject(p).getJSONArray("commodityCommentList").getJSONObject(0)
+					.getString("commentContent"));
+		}
 	}
 }

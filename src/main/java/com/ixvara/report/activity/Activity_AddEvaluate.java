@@ -228,8 +228,12 @@ public class Activity_AddEvaluate extends FragmentActivity implements
 			evaluateInfo.commodityCommentList.get(position).commodityStyleId = list
 					.get(position).commodityStyleId;
 
-			// Typed text goes to the entry at this row's position, which the listener captures as
-			// a final value.
+			// Typed text goes to the entry of the row the box shows now (its tag): a recycled box
+			// keeps the watchers of its earlier rows, and only the current row's writes. The box
+			// shows that row's own text.
+			final AutoCompleteTextView context = holder.evaluate_context;
+			context.setTag(position);
+			context.setText(evaluateInfo.commodityCommentList.get(position).commentContent);
 			holder.evaluate_context.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -244,7 +248,7 @@ public class Activity_AddEvaluate extends FragmentActivity implements
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					if (s.toString() != null) {
+					if (context.getTag().equals(position)) {
 						Log.e("afterTextChanged", position + "=====" + s.toString());
 						((EvaluateItem) evaluateInfo.commodityCommentList
 								.get(position)).commentContent = s.toString();

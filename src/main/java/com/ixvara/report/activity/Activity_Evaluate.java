@@ -444,6 +444,7 @@ public class Activity_Evaluate extends FragmentActivity implements View.OnClickL
                 holder.commodity_content = (TextView) convertView.findViewById(R.id.commodity_content);
                 holder.evaluate_context = (AutoCompleteTextView) convertView.findViewById(R.id.evaluate_context);
                 holder.evluate_camera = (ImageView) convertView.findViewById(R.id.evluate_camera);
+                holder.evluate_camera.setOnClickListener(Activity_Evaluate.this);
                 holder.rating_bar = (RatingBar) convertView.findViewById(R.id.rating_bar);
                 convertView.setTag(holder);
             } else {
