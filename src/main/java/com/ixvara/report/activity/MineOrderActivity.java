@@ -111,10 +111,9 @@ public class MineOrderActivity extends FragmentActivity implements OnClickListen
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;// 获取分辨率宽度
 		// Centres the indicator inside one fifth of the screen, using integer division. For
-		// example, a 1080 px screen with a 100 px image gives 1080/5 = 216, then (216 - 100 - 2) /
-		// 2 = 57. The result goes negative if the image is wider than a fifth of the screen minus
-		// 2.
-		offset = ((screenW / 5 - bmpW - 2) / 2);// 计算偏移量
+		// example, a 1080 px screen with a 100 px image gives 1080/5 = 216, then (216 - 100) / 2 =
+		// 58. The result goes negative if the image is wider than a fifth of the screen.
+		offset = ((screenW / 5 - bmpW) / 2);// 计算偏移量
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		tab.setImageMatrix(matrix);// 设置动画初始位置
@@ -150,8 +149,8 @@ public class MineOrderActivity extends FragmentActivity implements OnClickListen
 		toYDelta：移动结束的时候y坐标的结束位置*/
 	private class MyOnPageChangeLister implements ViewPager.OnPageChangeListener {
 		/**
-		 * One tab step is the image width plus a gap on each side. With the numbers above, 57 * 2
-		 * + 100 = 214.
+		 * One tab step is the image width plus a gap on each side. With the numbers above, 58 * 2
+		 * + 100 = 216.
 		 */
 		private int one = offset * 2 + bmpW;
 
@@ -168,7 +167,7 @@ public class MineOrderActivity extends FragmentActivity implements OnClickListen
 		@Override
 		public void onPageSelected(int position) {
 			// The start uses the old currIndex, so it must be read before currIndex is updated.
-			// Going from page 1 to page 3 moves from 214 to 642.
+			// Going from page 1 to page 3 moves from 216 to 648.
 			Animation animation = new TranslateAnimation(currIndex * one, one * position, 0, 0);
 			currIndex = position;
 			animation.setFillAfter(true);// 动画终止时停留在最后一帧
