@@ -1,6 +1,7 @@
 package com.ixvara.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.ixvara.report.activity.AddGrade;
 import com.ixvara.report.activity.GradeAnalyze;
 import com.ixvara.report.activity.GradeJiLuList;
 import com.ixvara.report.activity.ModifyGrade;
+import com.ixvara.report.bean.GradeAnalyzeInfo;
+import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
 import java.util.List;
 import org.json.JSONArray;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13, 14 and 15: add a report, list and modify reports, the grade analysis. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,5 +196,123 @@ public class GradeTest {
 		assertEquals(8f, spokes.get(0).getValue(), 0.01f);
 		assertEquals("英语", spokes.get(2).getTitle());
 		assertEquals(7f, spokes.get(2).getValue(), 0.01f);
+	}
+
+	@Test
+	public void aSaveWithARowLeftWithoutAGradeStaysOpenAndTheNextSaveSendsOnlyItsOwnScore() throws Exception {
+		MainActivity home = App.signIn("小明");
+		int studentId = JsonUtil.appBean.data.selectedStudentInfo.studentId;
+		home.findViewById(R.id.add_grade).performClick();
+		Activity add = App.follow(home);
+		pick(add.findViewById(R.id.clzz), 2);
+		ListView rows = (ListView) add.findViewById(R.id.subject_list);
+		App.settle(100);
+		for (int k = 0; k < rows.getCount() - 1; k++) { // the last row, 地理, gets no grade
+			pick(rows.findViewWithTag(k), 10);
+		}
+		App.settle(100);
+		add.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(add.isFinishing());
+		assertEquals(0, reports(studentId).length());
+
+		// the user records it as a daily test of one subject instead
+		pick(add.findViewById(R.id.clzz), 0);
+		pick(add.findViewById(R.id.subject), 1);
+		pick(add.findViewById(R.id.grade), 30);
+		add.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(add::isFinishing);
+		assertEquals(1, reports(studentId).getJSONObject(0).getInt("reportTypeId"));
+		assertEquals("2=70", scores(reports(studentId).getJSONObject(0)));
+	}
+
+	@Test
+	public void aMidTermReportSwitchedToADailyTestIsSavedOnlyWithASubjectAndScore() throws Exception {
+		MainActivity home = App.signIn("小明");
+		int studentId = JsonUtil.appBean.data.selectedStudentInfo.studentId;
+		report(studentId, "期中考试", 3, 2, 70, 1, 80);
+		Activity list = reportList(home);
+		ListView rows = (ListView) list.findViewById(R.id.grade_listview);
+		App.waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() == 1);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Activity modify = App.follow(list);
+		pick(modify.findViewById(R.id.modify_grade_clzz), 0);
+		modify.findViewById(R.id.right_more_click).performClick();
+		assertEquals("请选择科目和分数", ShadowToast.getTextOfLatestToast());
+		App.settle(300);
+		assertFalse(modify.isFinishing());
+
+		pick(modify.findViewById(R.id.modify_grade_subject), 1);
+		pick(modify.findViewById(R.id.modify_grade_score), 5);
+		modify.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(modify::isFinishing);
+		assertEquals(1, reports(studentId).getJSONObject(0).getInt("reportTypeId"));
+		assertEquals("2=95", scores(reports(studentId).getJSONObject(0)));
+	}
+
+	@Test
+	public void scrolledRowsShowTheirOwnExamsScoreOrExpandingRow() throws Exception {
+		MainActivity home = App.signIn("小明");
+		int studentId = JsonUtil.appBean.data.selectedStudentInfo.studentId;
+		for (int k = 0; k < 20; k++) { // 8 several-subject exams, 8 single ones, 4 several-subject ones
+			if (k < 8 || k >= 16) {
+				report(studentId, "考试" + k, 3, 1, 80, 2, 90);
+			} else {
+				report(studentId, "周测" + k, 1, 2, 60 + k);
+			}
+		}
+		home.findViewById(R.id.rb1).performClick();
+		Activity analysis = App.follow(home);
+		ListView rows = (ListView) analysis.findViewById(R.id.gradeanalyze_listview);
+		App.waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+		for (int step = 0; step < 60 && rows.getLastVisiblePosition() < rows.getCount() - 1; step++) {
+			rows.scrollListBy(80);
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				View row = rows.getChildAt(i);
+				GradeAnalyzeInfo.ExamMessage exam =
+						(GradeAnalyzeInfo.ExamMessage) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i);
+				if (exam.scoreList.size() > 1) {
+					assertTrue(exam.reportName, row.findViewById(R.id.grade_rr).isEnabled());
+				} else {
+					assertEquals(exam.reportName, View.VISIBLE, row.findViewById(R.id.tv_grade).getVisibility());
+					assertEquals(exam.reportName, View.VISIBLE, row.findViewById(R.id.subject).getVisibility());
+					assertEquals(exam.scoreList.get(0).score + "分", text(row, R.id.tv_grade));
+				}
+			}
+		}
+		assertEquals(rows.getCount() - 1, rows.getLastVisiblePosition());
+	}
+
+	@Test
+	public void theAnalysisFilterAfterAFailedScoreRequestKeepsTheScreen() throws Exception {
+		MainActivity home = App.signIn("小明");
+		StandInServer.failNext("getBigExamReport");
+		home.findViewById(R.id.rb1).performClick();
+		Activity analysis = App.follow(home);
+		App.settle(300);
+		analysis.findViewById(R.id.bar_right_icon).performClick();
+		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView types = (ListView) filter.getContentView().findViewById(R.id.lv_grade_type);
+		App.waitUntil(() -> App.withText(types, "全部考试") != null);
+		types.performItemClick(App.withText(types, "全部考试"), 0, 0);
+		assertFalse(filter.isShowing());
+		assertFalse(analysis.isFinishing());
+	}
+
+	@Test
+	public void gradeScreensOpenedWithMissingAppDataShowWhatTheyCan() throws Exception {
+		App.signIn("小明");
+		// the score types are missing: the subject and grade pickers still open
+		JsonUtil.appBean.data.scoreTypeList = null;
+		Activity add = App.open(AddGrade.class);
+		pick(add.findViewById(R.id.subject), 1);
+		pick(add.findViewById(R.id.grade), 30);
+		assertEquals("数学", text(add, R.id.subject));
+		assertEquals("70", text(add, R.id.grade));
+
+		// the whole app data is gone, as when the app's process was restored on these screens
+		JsonUtil.appBean = null;
+		assertEquals("尚无学生信息", text(App.open(GradeAnalyze.class), R.id.tv_list_message));
+		assertEquals("尚无学生信息~", text(App.open(AddGrade.class), R.id.tv_list_message));
 	}
 }

@@ -24,6 +24,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.ixvara.report.activity.AddWrong;
 import com.ixvara.report.activity.ModifyWrong;
 import com.ixvara.report.activity.WrongNote;
+import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
 import java.io.File;
 import org.json.JSONArray;
@@ -134,6 +135,15 @@ public class WrongNoteTest {
 		assertEquals(1, questions().length());
 		assertEquals("古诗默写", questions().getJSONObject(0).getString("description"));
 		App.waitUntil(() -> list.getChildCount() == 0);
+
+		// all subjects again: the deleted question is gone from them too
+		note.findViewById(R.id.icon_up).performClick();
+		ListView again = shadowOf((Application) App.context()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.wrong_note_filter_listview);
+		App.waitUntil(() -> App.withText(again, "全部") != null);
+		again.performItemClick(App.withText(again, "全部"), 0, 0);
+		App.waitUntil(() -> list.getChildCount() == 1);
+		assertNotNull(App.withText(list, "古诗默写"));
 	}
 
 	@Test
@@ -201,5 +211,66 @@ public class WrongNoteTest {
 		assertEquals(2, question.getInt("subjectId"));
 		assertEquals("应用题", question.getString("description"));
 		assertTrue(question.getString("images").startsWith(App.server() + "/files/"));
+	}
+
+	@Test
+	public void allSubjectsPickedBeforeTheListHasComeLeaveTheNotebookEmpty() throws Exception {
+		MainActivity home = App.signIn("小明");
+		addQuestion(1, "古诗默写", "");
+		StandInServer.failNext("question/list");
+		WrongNote note = openNote(home);
+		note.findViewById(R.id.icon_up).performClick();
+		ListView subjects = shadowOf((Application) App.context()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.wrong_note_filter_listview);
+		App.waitUntil(() -> App.withText(subjects, "全部") != null);
+		subjects.performItemClick(App.withText(subjects, "全部"), 0, 0);
+		App.settle(300);
+		assertEquals(0, ((ListView) note.findViewById(R.id.listview)).getChildCount());
+		assertFalse(note.isFinishing());
+	}
+
+	@Test
+	public void theNotebookOpenedWithoutTheAppDataShowsNoStudent() {
+		JsonUtil.appBean = null; // as when the app's process was restored on this screen
+		WrongNote note = App.open(WrongNote.class);
+		assertEquals("尚无学生信息", ((TextView) note.findViewById(R.id.tv_list_message)).getText().toString());
+	}
+
+	/** Takes a picture whose upload the server answers with an error, and waits for its message. */
+	static void takeFailingPhoto(Activity screen, int photoButton) {
+		ShadowToast.reset();
+		StandInServer.failNext("files/questions/images");
+		screen.findViewById(photoButton).performClick();
+		screen.findViewById(R.id.camera).performClick();
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+		App.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"));
+		new File((String) field(screen, "savePath")).delete();
+	}
+
+	@Test
+	public void aFailedPhotoUploadLeavesTheQuestionSavableWithItsDescription() throws Exception {
+		MainActivity home = App.signIn("小明");
+		WrongNote note = openNote(home);
+		note.findViewById(R.id.bar_right_icon).performClick();
+		AddWrong add = (AddWrong) App.follow(note);
+		((TextView) add.findViewById(R.id.wrong_context)).setText("阅读理解");
+		takeFailingPhoto(add, R.id.camera_click_rl);
+		add.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(add::isFinishing);
+		assertEquals("阅读理解", questions().getJSONObject(0).getString("description"));
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(note);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(note);
+		ListView list = note.findViewById(R.id.listview);
+		App.waitUntil(() -> list.getChildCount() == 1);
+		swipeOpen(list, 0).getChildAt(0).performClick();
+		ModifyWrong modify = (ModifyWrong) App.follow(note);
+		((TextView) modify.findViewById(R.id.modify_wrong_context)).setText("阅读理解第2题");
+		takeFailingPhoto(modify, R.id.modify_wrong_camera_click_rl);
+		modify.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(modify::isFinishing);
+		assertEquals("阅读理解第2题", questions().getJSONObject(0).getString("description"));
 	}
 }

@@ -30,6 +30,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvara.report.R;
 import com.ixvara.report.base.MyBaseAdapter;
@@ -103,7 +104,7 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 		bar_left_icon.setOnClickListener(this);
 		// Returning early leaves map, info and the lists null. Save is not wired here, so only
 		// back and add-student respond.
-		if (appBean.data.selectedStudentInfo == null) {
+		if (appBean == null || appBean.data == null || appBean.data.selectedStudentInfo == null) {
 			tv_list_message.setVisibility(View.VISIBLE);
 			tv_list_message.setText("尚无学生信息~");
 			ll_have_student.setVisibility(View.GONE);
@@ -158,14 +159,12 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 		gradeEditText.setOnClickListener(this);
 
 		clazzList = new ArrayList<String>();
+		// Without score types the type picker is empty; the subject and grade lists are still
+		// built below.
 		if (appBean!=null &&appBean.data.scoreTypeList!=null) {
 			for (int i = 0; i < appBean.data.scoreTypeList.size(); i++) {
 				clazzList.add(appBean.data.scoreTypeList.get(i).scoreTypeName);
 			}
-		}else {
-			// Without score types the method stops here. Listeners are already set, but
-			// subjectList and gradeList stay null.
-			return;
 		}
 
 		subjectList = new ArrayList<String>();
@@ -478,8 +477,8 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 				studentId = appBean.data.selectedStudentInfo.studentId;
 				reportName = nameEditText.getText().toString();
 				reportType = clazzEditText.getText().toString();
-				// Returning null still runs onPostExecute, so the screen closes without uploading
-				// when the date or exam type is empty.
+				// Returning null still runs onPostExecute, which keeps the screen open and says the
+				// save failed when the date or exam type is empty.
 				if (reportName.equals("") || reportType.equals("")) {
 					return null;
 				}
@@ -495,6 +494,8 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 				info.reportName = reportName;
 				info.reportType = reportIndex;
 				info.studentId = studentId;
+				// A save tapped again starts from no grades, not from those of the last try.
+				info.scoreList.clear();
 
 				// The map holds one entry per subject name. Only names that match a subjectList
 				// entry become a Grade; others are dropped without notice.
@@ -504,7 +505,7 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 					Entry<String, String> entry = iterator.next();
 					String sub = entry.getKey();
 					// Every map value must parse as an int. An empty or non-numeric grade throws
-					// here, the catch swallows it, and nothing is sent.
+					// here, the catch prints it, and nothing is sent.
 					int sco = Integer.parseInt(entry.getValue());
 					for (int i = 0; i < appBean.data.subjectList.size(); i++) {
 						if (sub.equals(appBean.data.subjectList.get(i).name)) {
@@ -521,7 +522,7 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 				Log.i(Tag, "添加成绩：" + addGradeJson);
 				URL url = new URL(path);
 				// Only HTTP 200 reads the body; any other status, or any exception above, leaves
-				// result null, and onPostExecute still finishes the activity.
+				// result null, and onPostExecute keeps the screen open.
 				httpURLConnection = (HttpURLConnection) (url.openConnection());
 				httpURLConnection.setConnectTimeout(30000);
 				httpURLConnection.setReadTimeout(30000);
@@ -564,7 +565,11 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Closes the screen whatever the outcome; result is not checked.
+			// Nothing was saved: the screen stays open with what was entered.
+			if (result == null) {
+				Toast.makeText(AddGrade.this, "保存失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			finish();
 			if (version > 5) {
 				AddGrade.this.overridePendingTransition(R.anim.alphanormal,

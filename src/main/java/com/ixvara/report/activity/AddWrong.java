@@ -368,7 +368,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 				subjectname = "语文";
 			}
 
-			// upload is 0 before any picture, 1 once the upload starts, 2 while progress arrives
+			// upload is 0 before any picture or after a failed upload, 1 once the upload starts, 2 while progress arrives
 			// and 3 after the server returns defaultPath; saving is refused in states 1 and 2 so
 			// the question is never posted without its image path.
 			if (upload == 1) {
@@ -556,8 +556,8 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 
 			@Override
 			public void onUploadDone(int responseCode, String message) {
-				// Only responseCode 1 counts as success; any other code shows the message and
-				// leaves upload and defaultPath unchanged.
+				// Only responseCode 1 counts as success; any other code shows the message, leaves
+				// defaultPath unchanged and returns upload to 0, as if no picture was taken.
 				if (responseCode == 1) {
 					try {
 						JSONObject jo = new JSONObject(message);
@@ -573,6 +573,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 					}
 
 				} else {
+					upload = 0;
 					Toast.makeText(AddWrong.this, message, 0).show();
 				}
 			}

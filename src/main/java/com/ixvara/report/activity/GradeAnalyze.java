@@ -152,7 +152,7 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 					}
 				};
 			}.start();
-		}else if (appBean.data.selectedStudentInfo==null) {
+		}else {
 			tv_list_message.setVisibility(View.VISIBLE);
 			tv_list_message.setText("尚无学生信息");
 			tv_add_student.setVisibility(View.VISIBLE);
@@ -218,7 +218,10 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					//区分当点击"全部考试"
-					if (info.data==null||position!=0) {
+					if (info == null || info.data == null) {
+						// Without a score list there is nothing to show or filter.
+						popupWindow.dismiss();
+					} else if (position!=0) {
 						String clickSubject = subjectTypeList.get(position);
 						// If no subject name matches, subjctId stays 0, and only scores whose
 						// subjectId is 0 are collected. When names repeat, the last match wins.
@@ -373,6 +376,7 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 				String type = appBean.data.scoreTypeList.get(list.get(
 						position).reportTypeId-1).scoreTypeName;
 				holder.grade_type.setText(type);
+				holder.rr.setEnabled(true);
 				holder.subject.setVisibility(View.INVISIBLE);
 				holder.tv_grade.setVisibility(View.INVISIBLE);
 				holder.iv.setVisibility(View.VISIBLE);
@@ -400,6 +404,8 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 				});
 			}else if (list.get(position).scoreList.size()>=1) {
 				holder.iv.setVisibility(View.INVISIBLE);
+				holder.subject.setVisibility(View.VISIBLE);
+				holder.tv_grade.setVisibility(View.VISIBLE);
 				holder.tv_grade.setText(list.get(position).scoreList.get(0).score+"分");
 				holder.progressBar.setProgress(list.get(position).scoreList.get(0).score);
 				for (int i = 0; i < appBean.data.subjectList.size(); i++) {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvara.report.R;
 import com.ixvara.report.base.MyBaseAdapter;
@@ -252,6 +253,11 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
                 // follows the type chosen on screen, not the type the report was opened with.
                 if (examMessage.reportTypeId == 1 ||
                         examMessage.reportTypeId == 2) {
+                    // A report switched to this type has no subject or score until they are picked.
+                    if (modify_grade_subject.getText().length() == 0 || modify_grade_score.getText().length() == 0) {
+                        Toast.makeText(this, "请选择科目和分数", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // 模板类型单元和日常生成json
                     setSingleParameter();
                 } else {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -255,7 +254,7 @@ public class ModifyWrong extends Activity implements OnClickListener {
 					}
 				}
 			}
-			// upload tracks the image upload: 0 none started, 1 initialised, 2 sending, 3 server
+			// upload tracks the image upload: 0 none started or failed, 1 initialised, 2 sending, 3 server
 			// path received. Saving is only allowed at 0 or 3. At 0 the description must not be
 			// blank; at 3 a new image alone is enough.
 			if(upload==1){
@@ -496,6 +495,7 @@ public class ModifyWrong extends Activity implements OnClickListener {
 									e.printStackTrace();
 								}							
 							}else{
+								upload=0;
 								Toast.makeText(ModifyWrong.this, message, Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -541,14 +541,9 @@ public class ModifyWrong extends Activity implements OnClickListener {
 	            }
 			 }
 			 if (requestCode == ALBUM_REQUEST && resultCode == Activity.RESULT_OK&&data!=null) { 
-				 ContentResolver cr=getContentResolver();
 				 Uri originalUri=data.getData();
 				 if(originalUri!=null){
 				     try {
-				            Bitmap bm=MediaStore.Images.Media.getBitmap(cr, originalUri);
-				            if (bm != null) {
-							 modify_wrong_item_grid_image.setImageBitmap(bm);
-						}	
 						String[] proj = {MediaStore.Images.Media.DATA};   
 						// The picked content Uri is resolved to a file path through the DATA
 						// column, because uploadFile takes a path.
@@ -557,6 +552,12 @@ public class ModifyWrong extends Activity implements OnClickListener {
 						cursor.getColumnName(column_index);
 						cursor.moveToFirst();  
 				        String imagepath = cursor.getString(column_index); 
+				        // The picture is decoded scaled down to the screen, as a full-size photo can
+				        // use up the memory.
+				        Bitmap bm=scaleLoad(imagepath);
+				        if (bm != null) {
+						 modify_wrong_item_grid_image.setImageBitmap(bm);
+					}	
 				        savePath=imagepath;
 						uploadUtil.uploadFile(savePath,"file",imageUrl, null);
 						

@@ -145,7 +145,7 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
 
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         asyncHttpClient.setTimeout(5000);
-        if (appBean != null && appBean.data.selectedStudentInfo != null) {
+        if (appBean != null && appBean.data != null && appBean.data.selectedStudentInfo != null) {
             listview.setVisibility(View.VISIBLE);
             int studentId = appBean.data.selectedStudentInfo.studentId;
             String url = URLUtil.getURL() + "/report_card/v01/question/list"
@@ -179,7 +179,7 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
                             .show();
                 }
             });
-        } else if (appBean.data.selectedStudentInfo == null) {
+        } else {
             bar_right_icon.setEnabled(false);
             right_more_click.setEnabled(false);
             tv_list_message.setVisibility(View.VISIBLE);
@@ -283,7 +283,9 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
                     initMenuCreator();
                 } else {
                     listType = new ArrayList<QuestionInfo.Question>();
-                    listType = info.data;
+                    if (info != null && info.data != null) {
+                        listType = info.data;
+                    }
                     myAdapter = new MyAdapter(listType);
                     listview.setAdapter(myAdapter);
                     myAdapter.notifyDataSetChanged();
@@ -672,7 +674,14 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
                 // 请求失败时没有返回内容
                 json = result == null ? null : new JSONObject(result);
                 if (json != null && json.getInt("code") == 200) {
-                    listType.remove(position.intValue());
+                    QuestionInfo.Question deleted = listType.remove(position.intValue());
+                    // 筛选时删的是副本，全部题目中的那一题也要删掉
+                    for (QuestionInfo.Question q : info.data) {
+                        if (q.questionId == deleted.questionId) {
+                            info.data.remove(q);
+                            break;
+                        }
+                    }
                     myAdapter.notifyDataSetChanged();
                     Toast.makeText(WrongNote.this, "删除成功", Toast.LENGTH_SHORT).show();
                 } else {

@@ -67,6 +67,7 @@ public class StandInServer {
 	private static Map<Integer, Set<Integer>> likes;
 	private static Map<String, String> smsCodes;
 	private static Map<String, byte[]> files, images;
+	private static String failNext;
 
 	public static void main(String[] args) throws IOException {
 		System.out.println("Stand-in server at "
@@ -124,6 +125,17 @@ public class StandInServer {
 
 	// ---- for tests ----
 
+	/** The next request whose path contains this text is answered 500, as a failing server's. */
+	public static synchronized void failNext(String pathPart) {
+		failNext = pathPart;
+	}
+
+	private static synchronized boolean failsNow(String path) {
+		boolean fails = failNext != null && path.contains(failNext);
+		failNext = fails ? null : failNext;
+		return fails;
+	}
+
 	/** The last SMS code sent to this mobile (null if none). */
 	public static synchronized String smsCode(String mobile) {
 		return smsCodes.get(mobile);
@@ -165,6 +177,9 @@ public class StandInServer {
 		String type = "application/json; charset=utf-8";
 		byte[] out;
 		try {
+			if (failsNow(r.path)) {
+				throw new IOException("failed on request");
+			}
 			if (r.path.startsWith("/images/")) {
 				type = "image/png";
 				out = placeholder(r.path);
