@@ -368,9 +368,9 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 				subjectname = "语文";
 			}
 
-			// upload is 0 before any picture or after a failed upload, 1 once the upload starts, 2 while progress arrives
-			// and 3 after the server returns defaultPath; saving is refused in states 1 and 2 so
-			// the question is never posted without its image path.
+			// upload is 0 before any picture or after a failed upload, 1 once the upload starts, 2
+			// while progress arrives and 3 after the server returns defaultPath; saving is refused in
+			// states 1 and 2 so the question is never posted without its image path.
 			if (upload == 1) {
 				Toast.makeText(this, "正在准备上传", 0).show();
 			} else if (upload == 2) {
