@@ -16,6 +16,8 @@ import com.ixvara.report.activity.RegisterActivity;
 import com.ixvara.report.activity.SystemSetting;
 import com.ixvara.report.activity.TryUserLogin;
 import com.ixvara.report.activity.WanningActivity;
+import com.ixvara.report.bean.TryUser;
+import com.ixvara.report.dao.DBDao;
 import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.SharePrefUtil;
 import org.json.JSONObject;
@@ -70,6 +72,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void theLocalRecordIsTheDefaultUserThatLoggedIn() throws Exception {
+		registered("13911110006", "secret6");
+		SharePrefUtil.saveString(App.context(), "mobile", "13911110016");
+		SharePrefUtil.saveString(App.context(), "password", "old16");
+		assertTrue(App.follow(login("13911110006", "secret6")) instanceof WanningActivity);
+		assertEquals("13911110006", new DBDao(App.context()).findUser(1).name);
+	}
+
+	@Test
 	public void logInRefusesAnEmptyField() {
 		LoginActivity login = login("13911110003", "");
 		assertEquals("用户名和密码不能为空", ShadowToast.getTextOfLatestToast());
@@ -115,6 +126,27 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aRefusedCodeRequestAndAFailedResetSaySo() {
+		String sms = "/report_card/v02/sms/retrievePassword/13911110007", reset = "/report_card/v02/users/retrievePassword";
+		StandInServer.reply(sms, 200, "{\"code\":201,\"msg\":\"refused\"}");
+		StandInServer.reply(reset, 500, "{}");
+		try {
+			FindPassWActivity find = App.open(FindPassWActivity.class);
+			type(find, R.id.forget_et_name, "13911110007");
+			find.findViewById(R.id.forget_tv_timer).performClick();
+			App.waitUntil(() -> "验证码发送失败".equals(ShadowToast.getTextOfLatestToast()));
+			type(find, R.id.forget_et_password1, "new7");
+			type(find, R.id.forget_et_verificacode, "123456");
+			find.findViewById(R.id.forget_tv_reset).performClick();
+			App.waitUntil(() -> "重置失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(find).getNextStartedActivity());
+		} finally {
+			StandInServer.reply(sms, 0, null);
+			StandInServer.reply(reset, 0, null);
+		}
+	}
+
+	@Test
 	public void resetThePasswordWithTheSmsCodeThenLogIn() throws Exception {
 		int userId = registered("13911110005", "old5");
 		LoginActivity login = App.open(LoginActivity.class);
@@ -149,9 +181,28 @@ public class AccountTest {
 		SharePrefUtil.saveInt(App.context(), "userId", 0);
 		LoginActivity again = App.open(LoginActivity.class);
 		again.findViewById(R.id.tv_tryUser_register).performClick();
-		assertTrue(App.follow(again) instanceof WanningActivity);
+		Activity notice = App.follow(again);
+		assertTrue(notice instanceof WanningActivity);
+		assertEquals(userId, notice.getIntent().getIntExtra("userId", 0));
 		assertEquals(userId, SharePrefUtil.getInt(App.context(), "userId", 0));
 		assertTrue(SharePrefUtil.getBoolean(App.context(), "isTry", false));
+	}
+
+	@Test
+	public void theGuideLoginLogsInWithTheStoredTryAccount() throws Exception {
+		JSONObject reg = App.call("POST", "/report_card/v02/users/registerTryUser", null, null).getJSONObject("data");
+		DBDao dao = new DBDao(App.context());
+		TryUser stored = new TryUser();
+		stored.login_name = reg.getString("uuid");
+		stored.password = reg.getString("verifyCode");
+		stored.count = 1;
+		stored.is_try_user = 1;
+		dao.addTryUser(stored);
+		LoginActivity login = App.open(LoginActivity.class);
+		login.tryGuideLogin(dao.findTryUser(1), dao);
+		assertTrue(App.follow(login) instanceof WanningActivity);
+		assertEquals(userOn(SharePrefUtil.getInt(App.context(), "userId", 0)).getString("loginName"), stored.login_name);
+		assertEquals(2, dao.findTryUser(1).count);
 	}
 
 	@Test

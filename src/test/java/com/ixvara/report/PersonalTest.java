@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +24,16 @@ import com.ixvara.report.activity.SystemSetting;
 import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
 import org.json.JSONArray;
+import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19 to 22: the personal centre, the profile, feedback, about us. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +142,15 @@ public class PersonalTest {
 		assertEquals(photo, user.getString("photo"));
 	}
 
+	@Test
+	public void unsettingTheAgeShowsItUnset() {
+		PersonalCenter centre = centre(App.signIn("小明"), "100");
+		centre.findViewById(R.id.tv_editmessage).performClick();
+		Person_Setting profile = (Person_Setting) App.follow(centre);
+		edit(profile, R.id.rl5, "未设置");
+		assertEquals("未设置", text(profile, R.id.tv_old));
+	}
+
 	/** Home -> centre -> feedback, once its first poll of the conversation has had time to answer. */
 	private static IdeaReturn feedback() {
 		PersonalCenter centre = centre(App.signIn("小明"), "100");
@@ -157,6 +171,47 @@ public class PersonalTest {
 		JSONArray stored = App.call("GET", "/report_card/v01/feedback/findAll/" + userId, null, null).getJSONArray("data");
 		assertEquals(1, stored.length());
 		assertEquals("作业太多了", stored.getJSONObject(0).getString("message"));
+	}
+
+	@Test
+	public void aMessageSentBeforeAnyPollHasAnsweredIsStored() {
+		PersonalCenter centre = centre(App.signIn("小明"), "100");
+		String list = "/report_card/v01/feedback/findAll/" + JsonUtil.appBean.data.user.userId;
+		StandInServer.reply(list, 500, "{}");
+		IdeaReturn feedback;
+		try {
+			centre.findViewById(R.id.rl_opinion).performClick();
+			feedback = (IdeaReturn) App.follow(centre);
+			App.settle(1000);
+			((EditText) feedback.findViewById(R.id.et_content)).setText("早上好");
+			feedback.findViewById(R.id.tv_send).performClick();
+		} finally {
+			StandInServer.reply(list, 0, null);
+		}
+		ListView conversation = (ListView) feedback.findViewById(R.id.lv_content);
+		App.waitUntil(() -> App.withText(conversation, "早上好") != null);
+	}
+
+	/** After the app's process has been restarted on one of these screens, no user is loaded. */
+	@Test
+	public void theCentreAndFeedbackWorkWithoutALoadedUser() {
+		JsonUtil.appBean = null;
+		assertEquals("个人中心", text(App.open(PersonalCenter.class), R.id.bar_centre_text));
+		IdeaReturn feedback = App.open(IdeaReturn.class);
+		App.settle(1000);
+		((EditText) feedback.findViewById(R.id.et_content)).setText("你好");
+		feedback.findViewById(R.id.tv_send).performClick();
+		App.waitUntil(() -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void feedbackClosedByTheSystemStopsPolling() {
+		JsonUtil.appBean = null;
+		ActivityController<IdeaReturn> screen = Robolectric.buildActivity(IdeaReturn.class).setup();
+		App.settle(1000);
+		screen.pause().stop().destroy();
+		App.settle(2500);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import com.ixvara.report.activity.FirstActivity;
 import com.ixvara.report.activity.GuideActivity;
 import com.ixvara.report.activity.LoginActivity;
 import com.ixvara.report.activity.WanningActivity;
+import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
 import com.ixvara.report.utils.SharePrefUtil;
 import org.junit.Before;
@@ -72,6 +73,19 @@ public class StartTest {
 		assertTrue(next instanceof WanningActivity);
 		assertEquals(false, SharePrefUtil.getBoolean(App.context(), "isTry", true));
 		assertTrue(SharePrefUtil.getInt(App.context(), "userId", 0) != 0);
+	}
+
+	@Test
+	public void withNoNoticeTheNoticeScreenGoesHome() {
+		String notices = "/report_card/v03/notice/list";
+		StandInServer.reply(notices, 200, "{\"code\":200,\"msg\":\"success\",\"data\":[]}");
+		try {
+			WanningActivity notice = App.open(WanningActivity.class);
+			App.waitUntil(() -> shadowOf(notice).peekNextStartedActivity() != null);
+			assertEquals(MainActivity.class.getName(), shadowOf(notice).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			StandInServer.reply(notices, 0, null);
+		}
 	}
 
 	@Test

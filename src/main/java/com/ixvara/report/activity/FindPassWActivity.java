@@ -115,7 +115,7 @@ public class FindPassWActivity extends FragmentActivity implements View.OnClickL
 									Toast.makeText(FindPassWActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
 
 								} else {
-									Toast.makeText(FindPassWActivity.this, "", Toast.LENGTH_SHORT).show();
+									Toast.makeText(FindPassWActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e2) {
 								e2.printStackTrace();
@@ -273,6 +273,8 @@ public class FindPassWActivity extends FragmentActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 
+			} else {
+				Toast.makeText(FindPassWActivity.this, "重置失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 			}
 
 			super.onPostExecute(result);

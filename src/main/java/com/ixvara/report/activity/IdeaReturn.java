@@ -109,6 +109,13 @@ public class IdeaReturn extends Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		/*删除定时器*/
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void initData() {
 		/*获取APPbean*/
 		appBean = JsonUtil.appBean;
@@ -214,10 +221,10 @@ public class IdeaReturn extends Activity {
 					myAsyncTask.execute(path);
 					// The sent message is not added locally; it appears once a later poll returns
 					// a longer list.
-					if (myAdapter == null) {
+					if (myAdapter == null && feedbackBean != null) {
 						myAdapter = new MyAdapter(feedbackBean.data);
 						lv_content.setAdapter(myAdapter);
-					} else {
+					} else if (myAdapter != null) {
 						myAdapter.notifyDataSetChanged();
 					}
 					// Clearing is safe after execute() because onPreExecute runs synchronously
@@ -333,13 +340,13 @@ public class IdeaReturn extends Activity {
 		private String string = null;
 
 		/**
-		 * Runs on the UI thread, so the widget and bean are read here rather than in
+		 * Runs on the UI thread, so the widget and userId are read here rather than in
 		 * doInBackground.
 		 */
 		@Override
 		protected void onPreExecute() {
 			/* 获取UserID */
-			userId = appBean.data.user.userId;
+			userId = IdeaReturn.this.userId;
 			/* 获取编辑框的内容 */
 			content = et_content.getText().toString().trim();
 			super.onPreExecute();

@@ -206,6 +206,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		final String trypassword = tryUser.password;
 		et_admin.setText(login_name);
 		et_password.setText(trypassword);
+		exit = !TextUtils.isEmpty(login_name) && !TextUtils.isEmpty(trypassword);
 		
 		if (exit) {
 			dialog.show();
@@ -362,8 +363,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 						//初始化userbean
 						DBDao dao = new DBDao(LoginActivity.this);
 						Users userbean = new Users();
-						userbean.name = mobile;
-						userbean.password = password;
+						userbean.name = userName;
+						userbean.password = userPassword;
 						userbean.is_default_user = 1;
 						//将其他账号改为不是默认账号
 						dao.updateUser();
@@ -443,7 +444,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 
 						//跳转到预警界面
 						Intent intent = new Intent(LoginActivity.this, WanningActivity.class);
-						intent.putExtra("userId", userId);
+						intent.putExtra("userId", userid);
 						SharePrefUtil.saveInt(LoginActivity.this, "userId", userid);
 						startActivity(intent);
 						finish();

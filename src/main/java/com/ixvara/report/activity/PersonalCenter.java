@@ -121,12 +121,14 @@ public class PersonalCenter extends Activity implements OnClickListener {
 		TCAgent.onPageStart(PersonalCenter.this, "PersonalCenter_Page"); // 统计页面
 
 		// Views and listeners are bound again and the counters refetched on every resume, so
-		// totals changed on other screens show on return. On first start this runs right after
-		// onCreate has done the same.
+		// totals changed on other screens show on return (once the user is loaded). On first start
+		// this runs right after onCreate has done the same.
 		initView();
 		initData();
-		MyOrderTask task = new MyOrderTask();
-		task.execute();
+		if (appBean != null && appBean.data != null) {
+			MyOrderTask task = new MyOrderTask();
+			task.execute();
+		}
 	}
 
 	private void initView() {

@@ -211,7 +211,7 @@ public class SettingNameSexOld extends Activity {
 								byte[] responseBody) {
 							appBean.data.user.age = index;
 							Intent intent = new Intent();
-							intent.putExtra("old", currentSelect + 24);
+							intent.putExtra("old", index);
 							SettingNameSexOld.this.setResult(3, intent);
 							SettingNameSexOld.this.finish();
 							if (version > 5) {

@@ -64,9 +64,8 @@ public class DBDao {
 			user.login_name = uname;
 			user.password = uaddress;
 			user.count=count;
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return user;
 	}
 
@@ -75,8 +74,8 @@ public class DBDao {
 	public void saveUser(Users user) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.execSQL(
-				"insert into users(login_name,password) values(?,?)",
-				new Object[] { user.name, user.password });
+				"insert into users(login_name,password,is_default_user) values(?,?,?)",
+				new Object[] { user.name, user.password, user.is_default_user });
 		db.close();
 	}
 
@@ -111,9 +110,8 @@ public class DBDao {
 			users.id = id;
 			users.name = uname;
 			users.password = uaddress;
-		} else {
-			cursor.close();
 		}
+		cursor.close();
 		return users;
 	}
 

@@ -24,7 +24,7 @@ public class HttpClientPost {
 		System.out.println("post:"+httpUrl);
 		try {
 			HttpPost httppost = new HttpPost(httpUrl);
-			StringEntity se = new StringEntity(json);
+			StringEntity se = new StringEntity(json, "UTF-8");
 			AbLog.i(Tag, "这句可能没有执行到");
 			httppost.setEntity(se);
 			HttpClient client = new DefaultHttpClient();

@@ -12,6 +12,7 @@ import com.ixvara.report.R;
 import com.ixvara.report.bean.WanningInfo;
 import com.cus.gifimageview.ImageViewUtil;
 import com.cus.gifimageview.UrlImageView;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Calendar;
 import java.util.Timer;
@@ -106,8 +107,13 @@ public class WanningDialog {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null) {
-                WanningInfo wInfo = GsonUtil.json2Bean(result, WanningInfo.class);
+            WanningInfo wInfo = null;
+            try {
+                wInfo = result == null ? null : GsonUtil.json2Bean(result, WanningInfo.class);
+            } catch (JsonSyntaxException e) {
+                e.printStackTrace();
+            }
+            if (wInfo != null && wInfo.getData() != null && !wInfo.getData().isEmpty()) {
                 long startTime = wInfo.getData().get(0).getStartTime();
                 long endTime = wInfo.getData().get(0).getEndTime();
                 long currentTime = Calendar.getInstance().getTimeInMillis();

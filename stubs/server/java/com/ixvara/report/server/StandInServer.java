@@ -67,7 +67,7 @@ public class StandInServer {
 	private static Map<Integer, Set<Integer>> likes;
 	private static Map<String, String> smsCodes;
 	private static Map<String, byte[]> files, images;
-	private static String failNext;
+	private static final Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws IOException {
 		System.out.println("Stand-in server at "
@@ -125,17 +125,6 @@ public class StandInServer {
 
 	// ---- for tests ----
 
-	/** The next request whose path contains this text is answered 500, as a failing server's. */
-	public static synchronized void failNext(String pathPart) {
-		failNext = pathPart;
-	}
-
-	private static synchronized boolean failsNow(String path) {
-		boolean fails = failNext != null && path.contains(failNext);
-		failNext = fails ? null : failNext;
-		return fails;
-	}
-
 	/** The last SMS code sent to this mobile (null if none). */
 	public static synchronized String smsCode(String mobile) {
 		return smsCodes.get(mobile);
@@ -163,6 +152,11 @@ public class StandInServer {
 		track(o, ORDER_STATES[status]);
 	}
 
+	/** Until it is called again with a null body, requests to this path get this HTTP status and body. */
+	public static synchronized void reply(String path, int status, String body) {
+		if (body == null) replies.remove(path); else replies.put(path, status + " " + body);
+	}
+
 	// ---- HTTP ----
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -177,9 +171,7 @@ public class StandInServer {
 		String type = "application/json; charset=utf-8";
 		byte[] out;
 		try {
-			if (failsNow(r.path)) {
-				throw new IOException("failed on request");
-			}
+			String canned = replies.get(r.path);
 			if (r.path.startsWith("/images/")) {
 				type = "image/png";
 				out = placeholder(r.path);
@@ -188,6 +180,10 @@ public class StandInServer {
 				synchronized (StandInServer.class) {
 					out = files.get(r.path.substring("/files/".length()));
 				}
+			} else if (canned != null) {
+				String[] reply = canned.split(" ", 2);
+				status = Integer.parseInt(reply[0]);
+				out = reply[1].getBytes(StandardCharsets.UTF_8);
 			} else {
 				JsonObject reply;
 				synchronized (StandInServer.class) {
