@@ -215,7 +215,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 			client.get(URLUtil.tryUserlogin+"?uuid="+login_name+"&verifyCode="+trypassword, new AsyncHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,	byte[] responseBody, Throwable error) {
-					Log.i("LoginActivity", statusCode+"***"+new String(responseBody)+"***"+error.getMessage());
+					Log.i("LoginActivity", statusCode+"***"+(responseBody == null ? null : new String(responseBody))+"***"+error.getMessage());
 				}
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,	byte[] responseBody) {
