@@ -286,17 +286,22 @@ public class GradeTest {
 	@Test
 	public void theAnalysisFilterAfterAFailedScoreRequestKeepsTheScreen() throws Exception {
 		MainActivity home = App.signIn("小明");
-		StandInServer.failNext("getBigExamReport");
-		home.findViewById(R.id.rb1).performClick();
-		Activity analysis = App.follow(home);
-		App.settle(300);
-		analysis.findViewById(R.id.bar_right_icon).performClick();
-		PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView types = (ListView) filter.getContentView().findViewById(R.id.lv_grade_type);
-		App.waitUntil(() -> App.withText(types, "全部考试") != null);
-		types.performItemClick(App.withText(types, "全部考试"), 0, 0);
-		assertFalse(filter.isShowing());
-		assertFalse(analysis.isFinishing());
+		String scores = "/report_card/v01/analysis/getBigExamReport";
+		StandInServer.reply(scores, 500, "{}");
+		try {
+			home.findViewById(R.id.rb1).performClick();
+			Activity analysis = App.follow(home);
+			App.settle(300);
+			analysis.findViewById(R.id.bar_right_icon).performClick();
+			PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			ListView types = (ListView) filter.getContentView().findViewById(R.id.lv_grade_type);
+			App.waitUntil(() -> App.withText(types, "全部考试") != null);
+			types.performItemClick(App.withText(types, "全部考试"), 0, 0);
+			assertFalse(filter.isShowing());
+			assertFalse(analysis.isFinishing());
+		} finally {
+			StandInServer.reply(scores, 0, null);
+		}
 	}
 
 	@Test

@@ -217,16 +217,22 @@ public class WrongNoteTest {
 	public void allSubjectsPickedBeforeTheListHasComeLeaveTheNotebookEmpty() throws Exception {
 		MainActivity home = App.signIn("小明");
 		addQuestion(1, "古诗默写", "");
-		StandInServer.failNext("question/list");
-		WrongNote note = openNote(home);
-		note.findViewById(R.id.icon_up).performClick();
-		ListView subjects = shadowOf((Application) App.context()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.wrong_note_filter_listview);
-		App.waitUntil(() -> App.withText(subjects, "全部") != null);
-		subjects.performItemClick(App.withText(subjects, "全部"), 0, 0);
-		App.settle(300);
-		assertEquals(0, ((ListView) note.findViewById(R.id.listview)).getChildCount());
-		assertFalse(note.isFinishing());
+		String list = "/report_card/v01/question/list";
+		StandInServer.reply(list, 500, "{}");
+		try {
+			WrongNote note = openNote(home);
+			App.waitUntil(() -> "亲,请您检查网络~".equals(ShadowToast.getTextOfLatestToast()));
+			note.findViewById(R.id.icon_up).performClick();
+			ListView subjects = shadowOf((Application) App.context()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.wrong_note_filter_listview);
+			App.waitUntil(() -> App.withText(subjects, "全部") != null);
+			subjects.performItemClick(App.withText(subjects, "全部"), 0, 0);
+			App.settle(300);
+			assertEquals(0, ((ListView) note.findViewById(R.id.listview)).getChildCount());
+			assertFalse(note.isFinishing());
+		} finally {
+			StandInServer.reply(list, 0, null);
+		}
 	}
 
 	@Test
@@ -239,13 +245,18 @@ public class WrongNoteTest {
 	/** Takes a picture whose upload the server answers with an error, and waits for its message. */
 	static void takeFailingPhoto(Activity screen, int photoButton) {
 		ShadowToast.reset();
-		StandInServer.failNext("files/questions/images");
-		screen.findViewById(photoButton).performClick();
-		screen.findViewById(R.id.camera).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivity();
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
-		App.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"));
+		String upload = "/report_card/v01/files/questions/images/";
+		StandInServer.reply(upload, 500, "{}");
+		try {
+			screen.findViewById(photoButton).performClick();
+			screen.findViewById(R.id.camera).performClick();
+			Intent camera = shadowOf(screen).getNextStartedActivity();
+			shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+			App.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"));
+		} finally {
+			StandInServer.reply(upload, 0, null);
+		}
 		new File((String) field(screen, "savePath")).delete();
 	}
 
