@@ -14,6 +14,7 @@ import com.ixvara.report.activity.ShoppingcarActivity;
 import com.ixvara.report.bean.GoodsCarBean.ShoppingCarContent;
 import com.ixvara.report.utils.JsonUtil;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 31 and 32: the cart, and confirming and paying an order. */
@@ -111,6 +113,47 @@ public class CartTest {
 		assertEquals("2", rows.get(0).commodityId);
 		assertEquals(3, rows.get(0).quantity);
 		assertEquals("总价：￥119.7", text(confirm, R.id.confirm_order_totalprice));
+	}
+
+	@Test
+	public void twoRowsDeletedOnASlowNetworkAreTheTwoDeleted() throws Exception {
+		addToCart(1, 1, 1);
+		addToCart(2, 2, 3);
+		addToCart(3, 1, 4);
+		ShoppingcarActivity cart = App.open(ShoppingcarActivity.class);
+		waitRows(cart, 3);
+		cart.findViewById(R.id.right_more_click).performClick();
+		App.settle(200);
+		CountDownLatch slow = StoreTest.holdTasks();
+		for (int k = 0; k < 2; k++) {
+			clickRow(cart, 0, R.id.shopping_car_item_ivDelete);
+			ShadowDialog.getLatestDialog().findViewById(R.id.delete_popwindow_yes).performClick();
+		}
+		slow.countDown();
+		App.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(1, serverCart().length());
+		assertEquals("3", serverCart().getJSONObject(0).getString("commodityId"));
+	}
+
+	@Test
+	public void withNoDefaultAddressTheOrderGoesToTheFirstAddress() throws Exception {
+		JSONObject address = App.call("POST", "/report_card/v03/consignee/add", "application/json", new JSONObject()
+				.put("userId", userId).put("consigneeName", "李雷").put("consigneeAddress", "人民路1号")
+				.put("consigneePhone", "13800000002").put("addressRange", "北京市北京市东城区").toString()).getJSONObject("data");
+		App.call("POST", "/report_card/v03/consignee/update", "application/json", // as ModifyAddressActivity sends it, default unticked
+				address.put("isDefaultAddress", 0).toString());
+		addToCart(2, 1, 3);
+		ShoppingcarActivity cart = App.open(ShoppingcarActivity.class);
+		waitRows(cart, 1);
+		cart.findViewById(R.id.shoppingcar_next).performClick();
+		ConfirmOrderActivity confirm = (ConfirmOrderActivity) App.follow(cart);
+		App.waitUntil(() -> ReflectionHelpers.getField(confirm, "infolist") != null);
+		confirm.findViewById(R.id.confirm_order_pay).performClick();
+		assertEquals(PayResultActivity.class, App.follow(confirm).getClass());
+		int orderId = App.call("GET", "/report_card/v03/order/" + userId + "/waitingPay/1", null, null)
+				.getJSONObject("data").getJSONArray("content").getJSONObject(0).getInt("orderId");
+		JSONObject detail = App.call("GET", "/report_card/v03/order/detail/" + orderId, null, null).getJSONObject("data");
+		assertEquals("李雷", detail.getJSONObject("consignee").getString("consigneeName"));
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.ixvara.report.activity.MineIntegralActivity;
 import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
 import org.json.JSONArray;
+import java.util.concurrent.CountDownLatch;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -123,6 +124,20 @@ public class PointsTest {
 		assertTrue(App.follow(exchange) instanceof ExchangeState);
 		assertEquals(50, points());
 		assertEquals(stock - 1, stock(2));
+	}
+
+	@Test
+	public void theBannerDoesNothingUntilThePrizesHaveLoaded() throws Exception {
+		MineIntegralActivity mine = myPoints(100);
+		CountDownLatch slow = StoreTest.holdTasks();
+		mine.findViewById(R.id.integral_tv_exchange).performClick();
+		ExchangeShop shop = (ExchangeShop) App.follow(mine);
+		shop.findViewById(R.id.ecshop_ivBanner).performClick();
+		App.settle(200);
+		assertNull(shadowOf(shop).getNextStartedActivity());
+		slow.countDown();
+		GridView grid = (GridView) shop.findViewById(R.id.gv_ecshop);
+		App.waitUntil(() -> grid.getAdapter() != null && App.withText(grid, "彩色铅笔二十四色") != null);
 	}
 
 	@Test

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -27,16 +29,23 @@ import com.ixvara.report.activity.ShoppingcarActivity;
 import com.ixvara.report.activity.SpecialDetails;
 import com.ixvara.report.activity.SpecialStore;
 import com.ixvara.report.bean.GoodsCarBean;
-import com.ixvara.report.fragment.DetailTwoFragment;
 import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,8 +56,19 @@ public class StoreTest {
 	@Before
 	public void setUp() {
 		App.server();
-		// goods screens of earlier tests are never closed, so the comment tab's static page number stays on
-		ReflectionHelpers.setStaticField(DetailTwoFragment.class, "pageNo", 1);
+	}
+
+	/** Holds the app's background tasks (AsyncTask's queue) back, as a slow network does, until the latch is let go. */
+	static CountDownLatch holdTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await(App.TIMEOUT, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return gate;
 	}
 
 	/** Home's store button -> the store, with its specials and first page of goods loaded. */
@@ -181,8 +201,12 @@ public class StoreTest {
 		detail.findViewById(R.id.goods_detail_zan).performClick();
 		App.waitUntil(() -> "1".equals(text(detail, R.id.goods_detail_zan_number)));
 		assertTrue(get("commodity/" + userId + "/find/8").getJSONObject("data").getBoolean("like"));
-		GoodsDetailActivity again = goodsDetail(8);
+		GoodsDetailActivity again = goodsDetail(8); // the first is still open
 		assertEquals("1", text(again, R.id.goods_detail_zan_number));
+		again.findViewById(R.id.tv_evaluate).performClick();
+		ListView againComments = (ListView) again.findViewById(R.id.goods_detail_two_lv);
+		App.waitUntil(() -> againComments.getAdapter() != null && againComments.getAdapter().getCount() == 4);
+		assertTrue(App.withText(againComments, "好评6") != null);
 		again.findViewById(R.id.goods_detail_zan).performClick();
 		App.waitUntil(() -> "0".equals(text(again, R.id.goods_detail_zan_number)));
 		assertFalse(get("commodity/" + userId + "/find/8").getJSONObject("data").getBoolean("like"));
@@ -206,7 +230,14 @@ public class StoreTest {
 		GoodsDetailActivity lamp = goodsDetail(3);
 		lamp.findViewById(R.id.goods_detail_purchase).performClick();
 		GoodsAttributeActivity buy = (GoodsAttributeActivity) App.follow(lamp);
-		((EditText) buy.findViewById(R.id.goods_attribute_count)).setText("2"); // typed, not stepped
+		EditText count = (EditText) buy.findViewById(R.id.goods_attribute_count);
+		count.requestFocus();
+		count.setSelection(count.length());
+		for (int key : new int[] { KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_2 }) { // "1" erased, "2" typed, not stepped
+			buy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			buy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("2", count.getText().toString());
 		buy.findViewById(R.id.goods_attribute_paynow).performClick();
 		Activity order = App.follow(buy);
 		assertTrue(order instanceof ConfirmOrderActivity);
@@ -218,6 +249,7 @@ public class StoreTest {
 		App.signIn("小明");
 		int userId = JsonUtil.appBean.data.user.userId;
 		get("shoppingCar/" + userId + "/addCommodity/1?count=1&commodityStyleId=1");
+		get("shoppingCar/" + userId + "/addCommodity/1?count=1&commodityStyleId=2"); // the chosen style, added before
 		GoodsDetailActivity detail = goodsDetail(1);
 		detail.findViewById(R.id.goods_detail_purchase).performClick();
 		GoodsAttributeActivity buy = (GoodsAttributeActivity) App.follow(detail);
@@ -230,6 +262,41 @@ public class StoreTest {
 				.getSerializableExtra("editlist");
 		assertEquals(1, rows.size());
 		assertEquals(get("shoppingCar/" + userId).getJSONArray("data").getJSONObject(1).getInt("id"), rows.get(0).id);
+		assertEquals(2, rows.get(0).quantity);
+		assertEquals("总价：￥258", text(order, R.id.confirm_order_totalprice));
+	}
+
+	@Test
+	public void aGoodWithNoPicturesStillShowsItsDetail() {
+		App.signIn("小明");
+		JsonObject calculator = ((Map<Integer, JsonObject>) ReflectionHelpers.getStaticField(StandInServer.class, "goods")).get(7);
+		JsonElement pictures = calculator.remove("commodityPictureList");
+		calculator.add("commodityPictureList", new JsonArray());
+		try {
+			GoodsDetailActivity detail = goodsDetail(7);
+			LinearLayout details = (LinearLayout) detail.findViewById(R.id.goods_describe);
+			App.waitUntil(() -> App.withText(details, "两百多种函数。") != null);
+		} finally {
+			calculator.add("commodityPictureList", pictures);
+		}
+	}
+
+	@Test
+	public void leavingAGoodWhileItsDescriptionAndCommentsLoadLeavesThemBe() {
+		App.signIn("小明");
+		CountDownLatch slow = holdTasks();
+		Intent intent = new Intent(App.context(), GoodsDetailActivity.class).putExtra("commodityId", 8);
+		ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
+		CountDownLatch tabs = holdTasks(); // behind the good's own request
+		slow.countDown();
+		App.waitUntil(() -> !text(screen.get(), R.id.goods_detail_name).isEmpty());
+		screen.get().findViewById(R.id.bar_left_icon).performClick();
+		screen.pause().stop().destroy();
+		tabs.countDown();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown); // after the tabs' requests
+		App.waitUntil(() -> done.getCount() == 0);
+		App.settle(300);
 	}
 
 	@Test

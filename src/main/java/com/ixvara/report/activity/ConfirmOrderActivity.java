@@ -278,7 +278,7 @@ public class ConfirmOrderActivity extends FragmentActivity implements
 										int which) {
 									dialog.dismiss();
 								}
-							}).create();
+							}).show();
 			break;
 
 		case R.id.confirm_order_pay_zhifubao:
@@ -291,6 +291,9 @@ public class ConfirmOrderActivity extends FragmentActivity implements
 		case R.id.confirm_order_pay:
 			// 判断用户的地址 是否存在
 			if (infolist != null && infolist.size() > 0) {
+				// With no default address the first one is used, as the server makes the first
+				// address the default when the default is deleted.
+				addressId = infolist.get(0).getId();
 				for (int i = 0; i < infolist.size(); i++) {
 					if (infolist.get(i).getIsDefaultAddress() == 1) {
 						addressId = infolist.get(i).getId();

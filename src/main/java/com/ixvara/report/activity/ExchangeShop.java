@@ -116,8 +116,11 @@ public class ExchangeShop extends FragmentActivity implements View.OnClickListen
 			}
 			break;
 		// marketInfo is assigned only when MyAsynckTask finishes, so it is null before the list
-		// has loaded.
+		// has loaded, and the banner then has no prize to open.
 		case R.id.ecshop_ivBanner:
+			if (marketInfo == null) {
+				break;
+			}
 			Intent intent = new Intent(ExchangeShop.this, ExchangeDetail.class);
 			intent.putExtra("MainProduct", marketInfo.data.mainProduct);
 			intent.putExtra("integralcount", integralcount);

@@ -249,14 +249,16 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean flag=false;
-		// Every DEL key-down is consumed here and never passed on to the EditText; this method
-		// only restores "1" when the count is empty.
+		// A DEL key-down on an empty count restores "1" and is consumed here; any other DEL goes
+		// on to the EditText.
 		if(event.getAction()==KeyEvent.ACTION_DOWN && event.getKeyCode() ==KeyEvent.KEYCODE_DEL){
 			// 数量被删空时恢复为1
 			if(goods_attribute_count.getText().toString().trim().equals("")){
 				goods_attribute_count.setText("1");
-			} 
-			flag=true;
+				flag=true;
+			} else {
+				flag=super.dispatchKeyEvent(event);
+			}
 		}else {
 			flag=super.dispatchKeyEvent(event);
 		}
@@ -474,9 +476,10 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 							// editlist is created by the pay-now click, and this task is only
 							// started on the TYPE_STATE 2 path, so it is never null here.
 							editlist.add(sp);
-							// The total is the count times the unit price, for example 3 × 19.5 =
-							// 58.5. A total of 0 does not open the confirmation screen.
-							double totalPrice = num * specailGoodsInfo.commodityPrice;
+							// The total is the row's count (this add and any earlier one of the same
+							// style) times the unit price, for example 3 × 19.5 = 58.5. A total of 0
+							// does not open the confirmation screen.
+							double totalPrice = sp.quantity * specailGoodsInfo.commodityPrice;
 							if(totalPrice!=0){
 								Intent intent = new Intent(GoodsAttributeActivity.this,ConfirmOrderActivity.class);
 								intent.putExtra("editlist",editlist);

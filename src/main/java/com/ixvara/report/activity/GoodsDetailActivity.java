@@ -440,6 +440,10 @@ public class GoodsDetailActivity extends FragmentActivity implements
 			ad.setUrl(specailGoodsInfo.commodityPictureList.get(i));
 			infos.add(ad);
 		}
+		// With no pictures there is nothing to show or copy, so the carousel stays empty.
+		if (specailGoodsInfo.commodityPictureList.isEmpty()) {
+			return;
+		}
 		// 将最后一个ImageView添加进来
 
 		views.add(ViewFactory.getImageView(GoodsDetailActivity.this,

@@ -108,6 +108,7 @@ public class IntegralRuleActivity extends Activity {
                     result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
             return result;
         }

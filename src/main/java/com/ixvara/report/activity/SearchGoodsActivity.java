@@ -67,6 +67,7 @@ public class SearchGoodsActivity extends FragmentActivity implements View.OnClic
 		search_goods_etSContent = (EditText) findViewById(R.id.search_goods_etSContent);
 		search_goods_ivSButton.setOnClickListener(this);
 		bar_left_icon.setOnClickListener(this);
+		left_more_click.setOnClickListener(this);
 		search_goods_lv.setOnItemClickListener(this);
 	}
 	@Override

@@ -526,6 +526,8 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 			ImageLoader.getInstance().displayImage(list.get(position).commodityCover, holder.shopping_car_item_ivPhoto);
 			holder.shopping_car_item_edit_tvPrice.setText("￥" + list.get(position).commodityPrice);
 			holder.shopping_car_item_edit_tvNum.setText("" + list.get(position).quantity);
+			// This row's minus button; the holder field moves on to the rows bound after it.
+			final ImageView countminus = holder.shopping_car_item_ivCountminus;
 
 			holder.shopping_car_item_ivCountadd.setOnClickListener(new OnClickListener() {
 				@Override
@@ -540,7 +542,7 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 							// 自增
 							temp++;
 							currentItem.setText(temp + "");
-							holder.shopping_car_item_ivCountminus.setEnabled(true);
+							countminus.setEnabled(true);
 							// The local quantity changes before the request is sent. If the server
 							// refuses, the local value stays.
 							list.get(position).setQuantity(temp);
@@ -574,7 +576,7 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 							MyUpdAsyncTask updAsyncTask = new MyUpdAsyncTask();
 							updAsyncTask.execute(URLUtil.getURL() + "/report_card/v03/shoppingCar/update/" + list.get(position).id + "/" + temp);
 						} else {
-							holder.shopping_car_item_ivCountminus.setEnabled(false);
+							countminus.setEnabled(false);
 						}
 					} else {
 						Toast.makeText(ShoppingcarActivity.this, "您至少选择一件商品！", Toast.LENGTH_SHORT).show();
@@ -626,11 +628,11 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 							}
 							price = 0;
 							dialog.cancel();
-							// MydelAsyncTask reads the id field when doInBackground runs, so the
-							// field must be set before execute.
+							// MydelAsyncTask is handed the row's id, so a later delete that sets the
+							// id field before this task runs does not change which row it deletes.
 							id = list.get(position).id;
 							MydelAsyncTask deleteAsyncTask = new MydelAsyncTask();
-							deleteAsyncTask.execute();
+							deleteAsyncTask.execute("" + id);
 
 							// The item leaves the shared list at once, without waiting for the
 							// server's reply. Both adapters are refreshed because both were built
@@ -777,7 +779,7 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 				//1.创建浏览器
 				HttpClient client = new DefaultHttpClient();
 				//2.创建请求(get/post)
-				HttpGet requ = new HttpGet(URLUtil.getURL() + "/report_card/v03/shoppingCar/delete/" + id);
+				HttpGet requ = new HttpGet(URLUtil.getURL() + "/report_card/v03/shoppingCar/delete/" + params[0]);
 				//3.使用请求对象通过网页获取请求响应
 				HttpResponse resp = client.execute(requ);
 				//4.判断请求是否成功

@@ -70,14 +70,12 @@ public class DetailOneFragment extends MyBaseFragment {
 	}
 
 	private void setContent() {
-		specailGoodsInfo = (SpecailStoreBean.SpecailGoodsInfo) this.getArguments().getSerializable(
-				"commodityDescribe");
 		Log.e("------------", String.valueOf(specailGoodsInfo));
 		if (specailGoodsInfo != null) {
 
 			for (int i = 0; i < specailGoodsInfo.commodityDetails.size(); i++) {
 				if ("txt".equals(specailGoodsInfo.commodityDetails.get(i).type)) {
-					TextView textView = new TextView(getActivity());
+					TextView textView = new TextView(context);
 					textView.setText(specailGoodsInfo.commodityDetails.get(i).value);
 					LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
@@ -170,7 +168,7 @@ public class DetailOneFragment extends MyBaseFragment {
 		@Override
 		protected void onPreExecute() {
 
-			windowManager = getActivity().getWindowManager();
+			windowManager = ((GoodsDetailActivity) context).getWindowManager();
 			super.onPreExecute();
 		}
 

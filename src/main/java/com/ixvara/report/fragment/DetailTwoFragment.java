@@ -46,10 +46,9 @@ public class DetailTwoFragment extends Fragment {
 	private String EMP_PATH;
 	private ImageLoader loader;
 	/**
-	 * Static, so the page counter outlives this fragment and is shared by every instance. Only
-	 * onDestroy puts it back to 1.
+	 * This fragment's own page counter: the next page to fetch. onDestroy puts it back to 1.
 	 */
-	private static int pageNo = 1;
+	private int pageNo = 1;
 	private ArrayList<CommentBean.CommentContent> total = new ArrayList<CommentBean.CommentContent>();
 	private MyAdapter adapter;
 	private ProgressDialog dialog;
@@ -74,8 +73,7 @@ public class DetailTwoFragment extends Fragment {
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// Without this reset, the next fragment created would start fetching from the page where
-		// this one stopped.
+		// The next fetch starts again from the first page.
 		pageNo=1;
 	}
 	private void initData() {
@@ -193,7 +191,9 @@ public class DetailTwoFragment extends Fragment {
 			super.onPostExecute(result);
 
 			// A non-null body whose code is not 200 leaves the list unchanged and shows no toast.
-			if (result != null) {
+			// Once the fragment has left its activity (getActivity() is null) neither the list nor
+			// the toast is touched.
+			if (result != null && getActivity() != null) {
 				try {
 
 					JSONObject object = new JSONObject(result);
@@ -218,7 +218,7 @@ public class DetailTwoFragment extends Fragment {
 					e.printStackTrace();
 				}
 
-			} else if (result == null) {
+			} else if (result == null && getActivity() != null) {
 				Toast.makeText(getActivity(), "请求数据失败...",
 						Toast.LENGTH_LONG).show();
 			}
