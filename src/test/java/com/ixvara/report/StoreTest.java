@@ -285,11 +285,11 @@ public class StoreTest {
 	public void leavingAGoodWhileItsDescriptionAndCommentsLoadLeavesThemBe() throws Exception {
 		App.signIn("小明");
 		JSONObject comment = new JSONObject().put("orderId", orderCups(1)).put("userId", JsonUtil.appBean.data.user.userId)
-				.put("commodityId", 8).put("commodityStyleId", 12).put("starNumber", 5).put("commentContent", "好评");
+				.put("commodityId", 6).put("commodityStyleId", 10).put("starNumber", 5).put("commentContent", "好评");
 		App.call("POST", "/report_card/v03/commodityComment/save", "application/json",
 				new JSONObject().put("commodityCommentList", new JSONArray().put(comment)).toString());
 		CountDownLatch slow = holdTasks();
-		Intent intent = new Intent(App.context(), GoodsDetailActivity.class).putExtra("commodityId", 8);
+		Intent intent = new Intent(App.context(), GoodsDetailActivity.class).putExtra("commodityId", 6); // its comment tab has a row to build
 		ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
 		CountDownLatch tabs = holdTasks(); // behind the good's own request
 		slow.countDown();
