@@ -233,15 +233,23 @@ public class StoreTest {
 		EditText count = (EditText) buy.findViewById(R.id.goods_attribute_count);
 		count.requestFocus();
 		count.setSelection(count.length());
-		for (int key : new int[] { KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_2 }) { // "1" erased, "2" typed, not stepped
-			buy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-			buy.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-		}
+		keys(buy, KeyEvent.KEYCODE_DEL); // "1" erased: the count steps on from 1
+		buy.findViewById(R.id.goods_attribute_countadd).performClick();
 		assertEquals("2", count.getText().toString());
+		count.setSelection(count.length());
+		keys(buy, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_3); // "2" erased, "3" typed, not stepped
+		assertEquals("3", count.getText().toString());
 		buy.findViewById(R.id.goods_attribute_paynow).performClick();
 		Activity order = App.follow(buy);
 		assertTrue(order instanceof ConfirmOrderActivity);
-		assertEquals("总价：￥398", text(order, R.id.confirm_order_totalprice));
+		assertEquals("总价：￥597", text(order, R.id.confirm_order_totalprice));
+	}
+
+	static void keys(Activity screen, int... keys) {
+		for (int key : keys) {
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
 	}
 
 	@Test

@@ -152,10 +152,13 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
+		// 数量被删空时按1件算: parseInt throws on empty text
+		if (goods_attribute_count.getText().toString().trim().equals("")) {
+			goods_attribute_count.setText("1");
+		}
 		switch (v.getId()) {
 		case R.id.goods_attribute_countadd:
-			// parseInt throws on empty or non-numeric text, so the count field must always hold
-			// digits.
+			// parseInt throws on non-numeric text, so the count field must always hold digits.
 			num = Integer.parseInt(goods_attribute_count.getText().toString().trim());
 			num++;
 			if (num == 1) {
