@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,12 +16,15 @@ import com.ixvara.report.utils.JsonUtil;
 import com.ixvara.report.view.ShowGuidePage;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8, 9 and 10: home, the students' sliding menu, sharing the trend. */
@@ -84,6 +88,27 @@ public class HomeTest {
 		assertEquals("小红", ((TextView) menuHome.findViewById(R.id.student_name)).getText().toString());
 		App.settle(300); // the failed load of no photo
 		assertEquals(R.drawable.default_student, shadowOf(photo.getDrawable()).getCreatedFromResId());
+		JSONObject init = App.call("GET", "/report_card/v02/init/" + userId, null, null);
+		assertEquals("小红", init.getJSONObject("data").getJSONObject("selectedStudentInfo").getString("name"));
+	}
+
+	@Test
+	public void leavingHomeRightAfterPickingAStudentIsQuiet() throws Exception {
+		App.signIn("小明");
+		int userId = JsonUtil.appBean.data.user.userId;
+		App.call("POST", "/report_card/v01/students/add", "application/json",
+				new JSONObject().put("userId", userId).put("name", "小红").put("gradeId", 2).put("photo", "").toString());
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView menu = (ListView) screen.get().findViewById(R.id.left_menu_listview);
+		App.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
+		menu.performItemClick(App.withText(menu, "小红"), 1, 1);
+		screen.pause().stop().destroy();
+		// the menu's reload of home answers after home has gone
+		App.waitUntil(() -> "小红".equals(JsonUtil.appBean.data.selectedStudentInfo.name));
+		AtomicBoolean reloaded = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> reloaded.set(true));
+		App.waitUntil(reloaded::get);
+		App.settle(100);
 		JSONObject init = App.call("GET", "/report_card/v02/init/" + userId, null, null);
 		assertEquals("小红", init.getJSONObject("data").getJSONObject("selectedStudentInfo").getString("name"));
 	}

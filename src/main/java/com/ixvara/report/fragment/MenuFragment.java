@@ -358,9 +358,12 @@ public class MenuFragment extends BaseFragment  implements View.OnClickListener 
 			// 在执行完成以后，其中会有一个参数用于接收doInbackground的返回值，可以把获取的到数据显示的ui控件上
 			@Override
 			protected void onPostExecute(String result) {
-				// Assumes the host is a MainActivity, since the cast fails otherwise.
+				// Assumes the host is a MainActivity, since the cast fails otherwise. A menu that has
+				// left its screen since the fetch began has no activity to show the result.
 				MainActivity mainActivity = (MainActivity) getActivity();
-				mainActivity.setData(result);
+				if (mainActivity != null) {
+					mainActivity.setData(result);
+				}
 			}
 
 			@Override
