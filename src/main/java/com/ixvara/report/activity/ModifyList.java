@@ -118,7 +118,7 @@ public class ModifyList extends FragmentActivity implements View.OnClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        TCAgent.onPause(ModifyList.this);
+        TCAgent.onResume(ModifyList.this);
         TCAgent.onPageStart(ModifyList.this, "ModifyStudentList_Page");
         // Every resume fires a fresh request, including the return from ModifyMessage.
         MyAsyncTask task = new MyAsyncTask();
