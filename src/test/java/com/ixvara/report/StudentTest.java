@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.ixvara.report.activity.AddStudent;
 import com.ixvara.report.activity.ModifyList;
 import com.ixvara.report.activity.ModifyMessage;
+import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,15 +70,45 @@ public class StudentTest {
 
 	/** Waits until the screen's photo upload has answered (its upload state is 3). */
 	static void uploaded(Activity screen) {
+		uploadState(screen, 3);
+	}
+
+	static void uploadState(Activity screen, int state) {
 		App.waitUntil(() -> {
 			try {
 				java.lang.reflect.Field f = screen.getClass().getDeclaredField("upload");
 				f.setAccessible(true);
-				return f.getInt(screen) == 3;
+				return f.getInt(screen) == state;
 			} catch (ReflectiveOperationException e) {
 				throw new AssertionError(e);
 			}
 		});
+	}
+
+	/** Picks a photo in the album for the screen, as the album hands it back. */
+	static void pickAlbumPhoto(Activity screen, int portrait) throws Exception {
+		screen.findViewById(portrait).performClick();
+		screen.findViewById(R.id.select_photo).performClick();
+		File photo = new File(App.context().getCacheDir(), "album.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	/** Picks a photo whose upload the server fails after it has begun, and waits for that answer. */
+	static void failedUpload(Activity screen, int portrait) throws Exception {
+		String photos = "/report_card/v01/files/photos/";
+		StandInServer.reply(photos, 500, "{}");
+		try {
+			pickAlbumPhoto(screen, portrait);
+			App.waitUntil(() -> StandInServer.replied(photos));
+			shadowOf(Looper.getMainLooper()).idle(); // the upload's start is in (state 1 or 2)
+			uploadState(screen, 0);
+		} finally {
+			StandInServer.reply(photos, 0, null);
+		}
 	}
 
 	/** Hands the screen's finish result back to the screen that started it. */
@@ -97,14 +129,7 @@ public class StudentTest {
 		((EditText) add.findViewById(R.id.student_name)).setText(" 小红 ");
 		add.findViewById(R.id.student_class).performClick();
 		choose(1);
-		add.findViewById(R.id.student_portrait).performClick();
-		add.findViewById(R.id.select_photo).performClick();
-		File photo = new File(App.context().getCacheDir(), "album.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(photo)));
+		pickAlbumPhoto(add, R.id.student_portrait);
 		uploaded(add);
 		add.findViewById(R.id.right_more_click).performClick();
 		back(add, home);
@@ -135,6 +160,54 @@ public class StudentTest {
 	}
 
 	@Test
+	public void aFailedSaveKeepsTheScreenAndADoubleTapAddsTheStudentOnce() throws Exception {
+		App.signIn("小明");
+		int userId = JsonUtil.appBean.data.user.userId;
+		Activity add = App.open(AddStudent.class, new Intent(App.context(), AddStudent.class)
+				.putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("小明"))));
+		((EditText) add.findViewById(R.id.student_name)).setText("小红");
+		add.findViewById(R.id.student_class).performClick();
+		choose(1);
+		String post = "/report_card/v01/students/add";
+		StandInServer.reply(post, 500, "{}");
+		add.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(() -> "添加学生失败".equals(ShadowToast.getTextOfLatestToast()));
+		StandInServer.reply(post, 0, null);
+		assertFalse(add.isFinishing());
+		assertEquals(1, students(userId).length());
+		// saving again, with a second tap before the post has answered
+		add.findViewById(R.id.right_more_click).performClick();
+		add.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(add::isFinishing);
+		App.settle(500);
+		assertEquals(Arrays.asList("小明", "小红"), shadowOf(add).getResultIntent().getStringArrayListExtra("data"));
+		assertEquals(2, students(userId).length());
+	}
+
+	@Test
+	public void afterAFailedPhotoUploadBothScreensStillSave() throws Exception {
+		App.signIn("小明");
+		int userId = JsonUtil.appBean.data.user.userId;
+		Activity add = App.open(AddStudent.class);
+		((EditText) add.findViewById(R.id.student_name)).setText("小红");
+		add.findViewById(R.id.student_class).performClick();
+		choose(1);
+		failedUpload(add, R.id.student_portrait);
+		add.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(add::isFinishing);
+		assertEquals("小红", students(userId).getJSONObject(1).getString("name"));
+
+		Activity edit = App.open(ModifyMessage.class, new Intent(App.context(), ModifyMessage.class)
+				.putExtra("name", "小明").putExtra("position", 0)
+				.putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("小明", "小红"))));
+		((EditText) edit.findViewById(R.id.modify_edit_student_name)).setText("小华");
+		failedUpload(edit, R.id.modify_student_portrait);
+		edit.findViewById(R.id.right_more_click).performClick();
+		App.waitUntil(edit::isFinishing);
+		assertEquals("小华", students(userId).getJSONObject(0).getString("name"));
+	}
+
+	@Test
 	public void editAStudentWithACameraPhotoThenDeleteAnother() throws Exception {
 		App.signIn("小明");
 		int userId = JsonUtil.appBean.data.user.userId;
@@ -153,7 +226,7 @@ public class StudentTest {
 		edit.findViewById(R.id.modify_edit_student_class).performClick();
 		choose(5);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File folder = new File("/sdcard/myImage");
+		File folder = new File(App.context().getExternalFilesDir(null), "myImage");
 		folder.mkdirs();
 		List<String> before = Arrays.asList(folder.list());
 		edit.findViewById(R.id.modify_student_portrait).performClick();
@@ -164,8 +237,12 @@ public class StudentTest {
 		// the camera's picture is kept in the app's picture folder
 		assertTrue(Arrays.stream(folder.list()).anyMatch(name -> name.endsWith(".jpg") && !before.contains(name)));
 		edit.findViewById(R.id.right_more_click).performClick();
+		edit.findViewById(R.id.right_more_click).performClick(); // a second tap before the answer posts nothing more
 		back(edit, list);
 		assertEquals(Arrays.asList("小明", "小华"), names(rows));
+		// the shared list holds the server's students as saved
+		assertEquals("小华", JsonUtil.appBean.data.studentInfoList.get(1).name);
+		assertEquals(6, JsonUtil.appBean.data.studentInfoList.get(1).gradeId);
 		JSONObject edited = students(userId).getJSONObject(1);
 		assertEquals("小华", edited.getString("name"));
 		assertEquals(6, edited.getInt("gradeId"));

@@ -96,6 +96,7 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 	private String[] items;
 	// 0 = none, 1 = preparing, 2 = uploading, 3 = photo uploaded
 	private int upload;
+	private MyAsyncTask task;
 	/**
 	 * API level parsed from the legacy Build.VERSION.SDK string. The transition animations below
 	 * are applied only when it is above 5.
@@ -279,19 +280,19 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 				} catch (Exception e) {
 					Toast.makeText(this, "\u6dfb\u52a0\u5b66\u751f\u5931\u8d25", Toast.LENGTH_SHORT).show();
 				}
-				// 0 means no photo was chosen and 3 means the photo is stored, so defaultPath is
-				// final. In states 1 and 2 only a toast is shown.
+				// 0 means no photo was chosen or its upload failed, and 3 means the photo is stored,
+				// so defaultPath is final. In states 1 and 2 only a toast is shown. A tap while the
+				// post is still running starts no second one.
 				if (upload == 3 || upload == 0) {
-					MyAsyncTask task = new MyAsyncTask();
-					task.execute();
+					if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+						task = new MyAsyncTask();
+						task.execute();
+					}
 				} else if (upload == 2) {
 					ToastUtil.showToast(getApplicationContext(), "\u56fe\u7247\u4e0a\u4f20\u4e2d...");
 				} else if (upload == 1) {
 					ToastUtil.showToast(this, "\u6b63\u51c6\u5907\u4e0a\u4f20");
 				}
-				// Runs on every tap that passes the name check, whether or not a task was started
-				// above.
-				addData(studentname);
 			} else {
 				Toast.makeText(this, "\u540d\u5b57\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 			}
@@ -446,6 +447,8 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 
 			@Override
 			public void onUploadDone(int responseCode, String message) {
+				// Until the reply gives a stored path, a save goes on without this photo.
+				upload = 0;
 				if (responseCode == 1) {
 					try {
 						// "data" holds a JSON object encoded as a string, so it is read as a
@@ -462,8 +465,6 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 						e.printStackTrace();
 					}
 				} else {
-					// On failure the state stays where it was, so saving stays blocked while it is
-					// 1 or 2.
 					Toast.makeText(AddStudent.this, message, Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -488,7 +489,7 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 					student_portrait.setImageBitmap(bitmap);
 					// save the camera thumbnail to a file so it can be uploaded
 					FileOutputStream fout = null;
-					File parent = new File("/sdcard/myImage/");
+					File parent = new File(getExternalFilesDir(null), "myImage");
 					parent.mkdirs();
 					String filename = new File(parent, newPath).getPath();
 					try {
@@ -665,9 +666,14 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Runs after every attempt, including a failed one, because doInBackground catches all
-			// exceptions.
-			closeActivity();
+			// A null result means the post threw or the server answered an error code: the page
+			// stays open, so the user can save again.
+			if (result != null) {
+				addData(studentname);
+				closeActivity();
+			} else {
+				Toast.makeText(AddStudent.this, "\u6dfb\u52a0\u5b66\u751f\u5931\u8d25", Toast.LENGTH_SHORT).show();
+			}
 			super.onPostExecute(result);
 		}
 

@@ -109,6 +109,7 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 	private String studentname;
 	protected static final String Tag = "ModifyMessage";
 	private int upload;
+	private MyAsyncTask task;
 	private int SUCCESS = 1;
 	private int FAILE = 0;
 	private int NOPIC = -1;
@@ -354,8 +355,9 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 			studentname = student_name.getText().toString().trim();
 			if (!TextUtils.isEmpty(studentname)) {
 				// Upload state: 1 after initUpload, 2 while bytes are sent, 3 after a successful
-				// reply, 0 if no photo was picked. Saving starts only in state 0 or 3, so a
-				// finished upload's path is sent.
+				// reply, 0 if no photo was picked or its upload failed. Saving starts only in state 0
+				// or 3, so a finished upload's path is sent. A tap while the post is still running
+				// starts no second one.
 				if (upload == 1) {
 					ToastUtil.showToast(this, "正在准备上传", Toast.LENGTH_SHORT);
 
@@ -363,8 +365,10 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 
 				else if (upload == 2) {
 					ToastUtil.showToast(this, "图片上中...", Toast.LENGTH_SHORT);
-				} else if (upload == 3 || upload == 0 ) {
-					new MyAsyncTask().execute();
+				} else if ((upload == 3 || upload == 0)
+						&& (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
+					task = new MyAsyncTask();
+					task.execute();
 				}
 
 			} else
@@ -433,8 +437,9 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 			public void onUploadDone(int responseCode, String message) {
 				AbLog.i(ModifyMessage.class, "responseCode:" + responseCode
 						+ "****message:" + message);
-				// Only a response code of 1 replaces defaultPath. Otherwise the save sends the
-				// photo path the student already had.
+				// Only a response code of 1 with a readable reply replaces defaultPath. Otherwise
+				// the state goes back to 0 and the save sends the photo path the student already had.
+				upload = 0;
 				if (responseCode == 1) {
 					try {
 						String dataString = new JSONObject(message)
@@ -468,7 +473,7 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				student_portrait.setImageBitmap(bitmap);
 				FileOutputStream fout = null;
-				File file = new File("/sdcard/myImage/");
+				File file = new File(getExternalFilesDir(null), "myImage");
 				file.mkdirs();
 				filename1 = file.getPath() + File.separator + name;
 				try {
@@ -654,9 +659,9 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 					JSONArray jsonArray = new JSONArray(result);
 					Log.i("ModifyMessage", "jsonArray.length():"
 							+ jsonArray.length());
-					JsonUtil.appBean.data.studentInfoList.removeAll(null);
+					JsonUtil.appBean.data.studentInfoList.clear();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						student = (AppBean.StudentInfoList) jsonArray.get(i);
+						student = new Gson().fromJson(jsonArray.get(i).toString(), AppBean.StudentInfoList.class);
 						JsonUtil.appBean.data.studentInfoList.add(student);
 					}
 				} catch (Exception e) {

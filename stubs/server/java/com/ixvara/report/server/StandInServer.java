@@ -68,6 +68,7 @@ public class StandInServer {
 	private static Map<String, String> smsCodes;
 	private static Map<String, byte[]> files, images;
 	private static final Map<String, String> replies = new java.util.concurrent.ConcurrentHashMap<>();
+	private static final Set<String> replied = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
 	public static void main(String[] args) throws IOException {
 		System.out.println("Stand-in server at "
@@ -154,7 +155,13 @@ public class StandInServer {
 
 	/** Until it is called again with a null body, requests to this path get this HTTP status and body. */
 	public static synchronized void reply(String path, int status, String body) {
+		replied.remove(path);
 		if (body == null) replies.remove(path); else replies.put(path, status + " " + body);
+	}
+
+	/** Whether a request to this path has had the reply that reply() set. */
+	public static boolean replied(String path) {
+		return replied.contains(path);
 	}
 
 	// ---- HTTP ----
@@ -181,6 +188,7 @@ public class StandInServer {
 					out = files.get(r.path.substring("/files/".length()));
 				}
 			} else if (canned != null) {
+				replied.add(r.path);
 				String[] reply = canned.split(" ", 2);
 				status = Integer.parseInt(reply[0]);
 				out = reply[1].getBytes(StandardCharsets.UTF_8);
