@@ -147,13 +147,16 @@ public class StudentTest {
 	}
 
 	@Test
-	public void aBlankNameIsRefused() throws Exception {
+	public void aBlankNameOrNoGradeIsRefused() throws Exception {
 		App.signIn("小明");
 		int userId = JsonUtil.appBean.data.user.userId;
 		Activity add = App.open(AddStudent.class);
 		((EditText) add.findViewById(R.id.student_name)).setText("  ");
 		add.findViewById(R.id.right_more_click).performClick();
 		assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.student_name)).setText("小红");
+		add.findViewById(R.id.right_more_click).performClick();
+		assertEquals("请选择年级", ShadowToast.getTextOfLatestToast());
 		App.settle(300);
 		assertFalse(add.isFinishing());
 		assertEquals(1, students(userId).length());

@@ -282,8 +282,11 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 				}
 				// 0 means no photo was chosen or its upload failed, and 3 means the photo is stored,
 				// so defaultPath is final. In states 1 and 2 only a toast is shown. A tap while the
-				// post is still running starts no second one.
-				if (upload == 3 || upload == 0) {
+				// post is still running starts no second one. Without a grade nothing is posted: the
+				// menu lists each student with its grade's name.
+				if (gradeId == 0) {
+					Toast.makeText(this, "\u8bf7\u9009\u62e9\u5e74\u7ea7", Toast.LENGTH_SHORT).show();
+				} else if (upload == 3 || upload == 0) {
 					if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
 						task = new MyAsyncTask();
 						task.execute();
