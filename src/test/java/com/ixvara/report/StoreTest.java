@@ -31,11 +31,7 @@ import com.ixvara.report.activity.SpecialStore;
 import com.ixvara.report.bean.GoodsCarBean;
 import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
@@ -275,17 +271,18 @@ public class StoreTest {
 	}
 
 	@Test
-	public void aGoodWithNoPicturesStillShowsItsDetail() {
+	public void aGoodWithNoPicturesStillShowsItsDetail() throws Exception {
 		App.signIn("小明");
-		JsonObject calculator = ((Map<Integer, JsonObject>) ReflectionHelpers.getStaticField(StandInServer.class, "goods")).get(7);
-		JsonElement pictures = calculator.remove("commodityPictureList");
-		calculator.add("commodityPictureList", new JsonArray());
+		String calculator = "commodity/" + JsonUtil.appBean.data.user.userId + "/find/7";
+		JSONObject reply = get(calculator);
+		reply.getJSONObject("data").put("commodityPictureList", new JSONArray());
+		StandInServer.reply("/report_card/v03/" + calculator, 200, reply.toString());
 		try {
 			GoodsDetailActivity detail = goodsDetail(7);
 			LinearLayout details = (LinearLayout) detail.findViewById(R.id.goods_describe);
 			App.waitUntil(() -> App.withText(details, "两百多种函数。") != null);
 		} finally {
-			calculator.add("commodityPictureList", pictures);
+			StandInServer.reply("/report_card/v03/" + calculator, 0, null);
 		}
 	}
 
