@@ -80,10 +80,11 @@ public class HomeTest {
 		App.waitUntil(() -> JsonUtil.appBean.data.studentInfoList.size() == 2);
 		ImageView photo = menuHome.findViewById(R.id.iv_about);
 		App.waitUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() == -1); // 小明's photo
-		ListView menu = (ListView) menuHome.findViewById(R.id.left_menu_listview);
-		App.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
-		View row = App.withText(menu, "小红");
-		menu.performItemClick(row, 1, 1);
+		ListView[] menu = new ListView[1]; // each load of home puts in a new menu
+		App.waitUntil(() -> (menu[0] = menuHome.findViewById(R.id.left_menu_listview)).getAdapter() != null
+				&& menu[0].getAdapter().getCount() == 2);
+		View row = App.withText(menu[0], "小红");
+		menu[0].performItemClick(row, 1, 1);
 		App.waitUntil(() -> "小红".equals(JsonUtil.appBean.data.selectedStudentInfo.name));
 		assertEquals("小红", ((TextView) menuHome.findViewById(R.id.student_name)).getText().toString());
 		App.settle(300); // the failed load of no photo
@@ -99,9 +100,10 @@ public class HomeTest {
 		App.call("POST", "/report_card/v01/students/add", "application/json",
 				new JSONObject().put("userId", userId).put("name", "小红").put("gradeId", 2).put("photo", "").toString());
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		ListView menu = (ListView) screen.get().findViewById(R.id.left_menu_listview);
-		App.waitUntil(() -> menu.getAdapter() != null && menu.getAdapter().getCount() == 2);
-		menu.performItemClick(App.withText(menu, "小红"), 1, 1);
+		ListView[] menu = new ListView[1]; // each load of home puts in a new menu
+		App.waitUntil(() -> (menu[0] = screen.get().findViewById(R.id.left_menu_listview)).getAdapter() != null
+				&& menu[0].getAdapter().getCount() == 2);
+		menu[0].performItemClick(App.withText(menu[0], "小红"), 1, 1);
 		screen.pause().stop().destroy();
 		// the menu's reload of home answers after home has gone
 		App.waitUntil(() -> "小红".equals(JsonUtil.appBean.data.selectedStudentInfo.name));
