@@ -46,7 +46,7 @@ public class DetailTwoFragment extends Fragment {
 	private String EMP_PATH;
 	private ImageLoader loader;
 	/**
-	 * This fragment's own page counter: the next page to fetch. onDestroy puts it back to 1.
+	 * This fragment's own page counter: the next page to fetch. Each new fragment starts at 1.
 	 */
 	private int pageNo = 1;
 	private ArrayList<CommentBean.CommentContent> total = new ArrayList<CommentBean.CommentContent>();
@@ -68,13 +68,6 @@ public class DetailTwoFragment extends Fragment {
 	private void initView(View view) {
 		goods_detail_two_lv = (MyListView) view
 				.findViewById(R.id.goods_detail_two_lv);
-	}
-	@Override
-	public void onDestroy()
-	{
-		super.onDestroy();
-		// The next fetch starts again from the first page.
-		pageNo=1;
 	}
 	private void initData() {
 		commodityId = getArguments().getInt("id");
