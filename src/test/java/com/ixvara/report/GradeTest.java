@@ -221,7 +221,10 @@ public class GradeTest {
 		pick(add.findViewById(R.id.subject), 1);
 		pick(add.findViewById(R.id.grade), 30);
 		add.findViewById(R.id.right_more_click).performClick();
+		add.findViewById(R.id.right_more_click).performClick(); // tapped twice: saved once
 		App.waitUntil(add::isFinishing);
+		App.settle(300);
+		assertEquals(1, reports(studentId).length());
 		assertEquals(1, reports(studentId).getJSONObject(0).getInt("reportTypeId"));
 		assertEquals("2=70", scores(reports(studentId).getJSONObject(0)));
 	}

@@ -163,10 +163,11 @@ public class AddAddressActivity extends Activity implements
 					// 释放资源
 					is.close();
 				}
-				// 断开连接
-				httpURLConnection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// 断开连接
+				httpURLConnection.disconnect();
 			}
 			return result;
 		}

@@ -87,6 +87,7 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 	private Map<String, String> map;
 	private String path = URLUtil.getURL() + "/report_card/v01/report/add";
 	private AppBean appBean;
+	private MyAsyncTask task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -291,9 +292,11 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 		case R.id.right_more_click:
 		case R.id.bar_right_icon:
 
-			// 上传成绩
-			MyAsyncTask task = new MyAsyncTask();
-			task.execute();
+			// 上传成绩. A tap while the upload is still running starts no second one.
+			if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+				task = new MyAsyncTask();
+				task.execute();
+			}
 			break;
 		}
 	}

@@ -237,8 +237,9 @@ public class FindPassWActivity extends FragmentActivity implements View.OnClickL
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpURLConnection.disconnect();
 			}
-			httpURLConnection.disconnect();
 
 			return result;
 		}

@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixvara.report.R;
 import com.ixvara.report.utils.AnimUtil;
@@ -93,28 +94,33 @@ public class IntegralRuleActivity extends Activity {
         protected String doInBackground(String... params) {
             String path = URLUtil.getURL() + "/report_card/v03/exchange/products/rule";
             String result = null;
+            //2.建立HttpClient对象
+            HttpClient client = new DefaultHttpClient();
             try {
                 //1.建立HttpGet对象
                 HttpGet get = new HttpGet(path);
-                //2.建立HttpClient对象
-                HttpClient client = new DefaultHttpClient();
                 //3.执行get
                 HttpResponse httpResp = client.execute(get);
                 //4.获得返回结果
                 int code = httpResp.getStatusLine().getStatusCode();
                 // A non-200 status or any exception leaves result null, and onPostExecute then
-                // leaves the image empty without a message.
+                // leaves the image empty and says the request failed.
                 if (code == 200) {
                     result = EntityUtils.toString(httpResp.getEntity(), "UTF-8");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return result;
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (result == null) {
+                Toast.makeText(IntegralRuleActivity.this, "请求数据失败...", Toast.LENGTH_SHORT).show();
+            }
             try {
                 if (result != null) {
                     JSONObject jsObj = new JSONObject(result);

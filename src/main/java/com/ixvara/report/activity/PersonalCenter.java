@@ -397,9 +397,10 @@ public class PersonalCenter extends Activity implements OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection client = null;
 			try {
 				URL url = new URL(urlString);
-				HttpURLConnection client = (HttpURLConnection) url
+				client = (HttpURLConnection) url
 						.openConnection();
 				client.setRequestMethod("GET");
 				// Connection gives up after 3 seconds, reading after 50 seconds; either timeout
@@ -420,6 +421,10 @@ public class PersonalCenter extends Activity implements OnClickListener {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (client != null) {
+					client.disconnect();
+				}
 			}
 			return null;
 		}

@@ -558,8 +558,8 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(params[0]);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				// Only a 200 response yields a body. Any other status, or any exception, gives
@@ -570,6 +570,8 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
