@@ -118,9 +118,6 @@ public class IntegralRuleActivity extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result == null) {
-                Toast.makeText(IntegralRuleActivity.this, "请求数据失败...", Toast.LENGTH_SHORT).show();
-            }
             try {
                 if (result != null) {
                     JSONObject jsObj = new JSONObject(result);
@@ -146,6 +143,8 @@ public class IntegralRuleActivity extends Activity {
 
                         }
                     }
+                } else {
+                    Toast.makeText(IntegralRuleActivity.this, "请求数据失败...", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
