@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 import com.ixvara.report.server.StandInServer;
@@ -18,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -55,6 +58,19 @@ public final class App {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Holds the app's background tasks (AsyncTask's queue) back, as a slow network does, until the latch is let go. */
+	public static CountDownLatch holdTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await(TIMEOUT, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return gate;
 	}
 
 	/** Lets the main looper run for a while (animations, delayed posts, late callbacks). */

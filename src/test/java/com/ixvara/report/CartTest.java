@@ -124,7 +124,7 @@ public class CartTest {
 		waitRows(cart, 3);
 		cart.findViewById(R.id.right_more_click).performClick();
 		App.settle(200);
-		CountDownLatch slow = StoreTest.holdTasks();
+		CountDownLatch slow = App.holdTasks();
 		for (int k = 0; k < 2; k++) {
 			clickRow(cart, 0, R.id.shopping_car_item_ivDelete);
 			ShadowDialog.getLatestDialog().findViewById(R.id.delete_popwindow_yes).performClick();

@@ -129,7 +129,7 @@ public class PointsTest {
 	@Test
 	public void theBannerDoesNothingUntilThePrizesHaveLoaded() throws Exception {
 		MineIntegralActivity mine = myPoints(100);
-		CountDownLatch slow = StoreTest.holdTasks();
+		CountDownLatch slow = App.holdTasks();
 		mine.findViewById(R.id.integral_tv_exchange).performClick();
 		ExchangeShop shop = (ExchangeShop) App.follow(mine);
 		shop.findViewById(R.id.ecshop_ivBanner).performClick();

@@ -33,7 +33,6 @@ import com.ixvara.report.server.StandInServer;
 import com.ixvara.report.utils.JsonUtil;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,19 +51,6 @@ public class StoreTest {
 	@Before
 	public void setUp() {
 		App.server();
-	}
-
-	/** Holds the app's background tasks (AsyncTask's queue) back, as a slow network does, until the latch is let go. */
-	static CountDownLatch holdTasks() {
-		CountDownLatch gate = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				gate.await(App.TIMEOUT, TimeUnit.MILLISECONDS);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		return gate;
 	}
 
 	/** Home's store button -> the store, with its specials and first page of goods loaded. */
@@ -293,10 +279,10 @@ public class StoreTest {
 				.put("commodityId", 6).put("commodityStyleId", 10).put("starNumber", 5).put("commentContent", "好评");
 		App.call("POST", "/report_card/v03/commodityComment/save", "application/json",
 				new JSONObject().put("commodityCommentList", new JSONArray().put(comment)).toString());
-		CountDownLatch slow = holdTasks();
+		CountDownLatch slow = App.holdTasks();
 		Intent intent = new Intent(App.context(), GoodsDetailActivity.class).putExtra("commodityId", 6); // its comment tab has a row to build
 		ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
-		CountDownLatch tabs = holdTasks(); // behind the good's own request
+		CountDownLatch tabs = App.holdTasks(); // behind the good's own request
 		slow.countDown();
 		App.waitUntil(() -> !text(screen.get(), R.id.goods_detail_name).isEmpty());
 		screen.get().findViewById(R.id.bar_left_icon).performClick();
