@@ -32,10 +32,10 @@ public class DBDao {
 	}
 
 	/* 删除指定试用状态的用户 */
-	public void deleteTryUser(Integer isDefaultUser) {
+	public void deleteTryUser(Integer isTryUser) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		db.execSQL("delete from trytable where is_try_user=?",
-				new Object[] { isDefaultUser });
+				new Object[] { isTryUser });
 		db.close();
 	}
 	
@@ -57,12 +57,12 @@ public class DBDao {
 			int id = cursor.getInt(cursor.getColumnIndex("id"));
 			int count = cursor.getInt(cursor.getColumnIndex("count"));
 			String uname = cursor.getString(cursor.getColumnIndex("login_name"));
-			String uaddress = cursor.getString(cursor
+			String password = cursor.getString(cursor
 					.getColumnIndex("password"));
 			user = new TryUser();
 			user.id = id;
 			user.login_name = uname;
-			user.password = uaddress;
+			user.password = password;
 			user.count=count;
 		}
 		cursor.close();
@@ -104,12 +104,12 @@ public class DBDao {
 		if (cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex("id"));
 			String uname = cursor.getString(cursor.getColumnIndex("login_name"));
-			String uaddress = cursor.getString(cursor
+			String password = cursor.getString(cursor
 					.getColumnIndex("password"));
 			users = new Users();
 			users.id = id;
 			users.name = uname;
-			users.password = uaddress;
+			users.password = password;
 		}
 		cursor.close();
 		return users;
@@ -120,8 +120,7 @@ public class DBDao {
 		SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select count(*) from users", null);
 		cursor.moveToFirst();
-		long reslut = cursor.getLong(0);
-		return reslut;
+		return cursor.getLong(0);
 	}
 
 }
