@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +105,7 @@ public class AddAddressActivity extends Activity implements
 			}
 			break;
 		case R.id.add_address_tvSave:
-			if (getetMessage() == true) {
+			if (checkInput()) {
 				AddaddressAsyncTask addaddressAsyncTask = new AddaddressAsyncTask();
 				addaddressAsyncTask.execute(addAddressUrl);
 			}
@@ -127,8 +126,7 @@ public class AddAddressActivity extends Activity implements
 				Gson gson = new Gson();
 				String strJson = gson.toJson(postAddressInfo);
 				URL url = new URL(path);
-				URLConnection urlConnection = url.openConnection();
-				httpURLConnection = (HttpURLConnection) urlConnection;
+				httpURLConnection = (HttpURLConnection) url.openConnection();
 				httpURLConnection.setDoInput(true);
 				// Connecting and reading may each take up to 30000 ms, which is 30 seconds.
 				httpURLConnection.setConnectTimeout(30000);
@@ -186,10 +184,9 @@ public class AddAddressActivity extends Activity implements
 				// with no message.
 				if (code == 200) {
 					Log.e("==============", ""+result);
-					String object1 = object.getString("data");
 					// "data" must parse as a JSON object. Otherwise a JSONException is thrown
 					// before finish(), and the activity stays open.
-					JSONObject jsonObject = new JSONObject(object1);
+					new JSONObject(object.getString("data"));
 					finish();
 					if (AnimUtil.version > 5) {
 						overridePendingTransition(R.anim.alphanormal,
@@ -217,7 +214,7 @@ public class AddAddressActivity extends Activity implements
 	/**
 	 * 判断所填内容
 	 */
-	private boolean getetMessage() {
+	private boolean checkInput() {
 		boolean flag = true;
 		sName = add_address_etName.getText().toString().trim();
 		sNumber = add_address_etNumber.getText().toString().trim();
@@ -252,7 +249,7 @@ public class AddAddressActivity extends Activity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// If any extra is missing, string concatenation writes the text "null" into sProvince.
-			// It is then non-empty and passes the completeness check in getetMessage.
+			// It is then non-empty and passes the completeness check in checkInput.
 			province = intent.getStringExtra("province");
 			city = intent.getStringExtra("city");
 			county = intent.getStringExtra("district");

@@ -41,10 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -219,7 +217,7 @@ public class AddressListActivity extends FragmentActivity implements OnClickList
 									ModifyAddressActivity.class);
 							// The receiving screen reads this extra under the key "AddressInfo".
 							intent.putExtra("AddressInfo",
-									(Serializable) infolist.get(position));
+									infolist.get(position));
 							AddressListActivity.this.startActivity(intent);
 							if (AnimUtil.version > 5) {
 								overridePendingTransition(R.anim.push_left_in,
@@ -263,14 +261,12 @@ public class AddressListActivity extends FragmentActivity implements OnClickList
 		protected String doInBackground(AddressInfo... params) {
 
 			try {
-				AddressInfo adddressinfo = params[0];
+				AddressInfo addressInfo = params[0];
 				Gson gson = new Gson();
-				String SetDefaultAddress;
-				SetDefaultAddress = gson.toJson(adddressinfo);
+				String json = gson.toJson(addressInfo);
 
 				URL url = new URL(path);
-				URLConnection tempURLCon = url.openConnection();
-				httpURLConnection = (HttpURLConnection) tempURLCon;
+				httpURLConnection = (HttpURLConnection) url.openConnection();
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setConnectTimeout(30000);
 				httpURLConnection.setReadTimeout(30000);
@@ -291,7 +287,7 @@ public class AddressListActivity extends FragmentActivity implements OnClickList
 				DataOutputStream dataOutputStream = new DataOutputStream(
 						outputStream);
 				// The JSON body is encoded as UTF-8 to match the Accept-Charset header.
-				dataOutputStream.write(SetDefaultAddress.getBytes("UTF8"));
+				dataOutputStream.write(json.getBytes("UTF8"));
 				dataOutputStream.flush();
 				dataOutputStream.close();
 				Log.i("AddressListActivityCode--------------",
@@ -391,11 +387,6 @@ public class AddressListActivity extends FragmentActivity implements OnClickList
 						}
 						activity_address_list_toast.setVisibility(View.GONE);
 						activity_address_listview.setVisibility(View.VISIBLE);
-						for (int i = 0; i < infolist.size(); i++) {
-							if(infolist.get(i).isDefaultAddress==1){
-								currentItem = i;
-							}
-						}
 						adapter = new MyAdapter(infolist);
 						activity_address_listview.setAdapter(adapter);
 						// The menu creator and click listener are attached after each successful

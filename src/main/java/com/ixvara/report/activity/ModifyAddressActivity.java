@@ -117,8 +117,7 @@ public class ModifyAddressActivity extends Activity implements View.OnClickListe
 			}
 			break;
 		case R.id.modify_address_tvSave:
-			boolean boo = getetMessage();
-			if (boo == true) {
+			if (checkInput()) {
 				ModifyaddressAsyncTask mAsyncTask = new ModifyaddressAsyncTask();
 				mAsyncTask.execute(modifyAddressUrl);
 			}
@@ -149,7 +148,7 @@ public class ModifyAddressActivity extends Activity implements View.OnClickListe
 	/**
 	 * @return 获取输入框输入信息，判断输入是否正确
 	 */
-	private boolean getetMessage() {
+	private boolean checkInput() {
 
 		String sName = modify_address_etName.getText().toString().trim();
 		String sNumber = modify_address_etNumber.getText().toString().trim();
@@ -239,8 +238,7 @@ public class ModifyAddressActivity extends Activity implements View.OnClickListe
 			}
 			try {
 				JSONObject obj = new JSONObject(result);
-				String mCode = obj.getInt("code")+"";
-				if (mCode.equals("200")) {
+				if (obj.getInt("code") == 200) {
 					finish();
 					if(AnimUtil.version>5){
 						overridePendingTransition(R.anim.alphanormal,R.anim.push_right_out);
