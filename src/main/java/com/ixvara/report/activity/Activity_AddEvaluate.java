@@ -95,8 +95,8 @@ public class Activity_AddEvaluate extends FragmentActivity implements
 		String url = URLUtil.all_evaluate + JsonUtil.appBean.data.user.userId
 				+ "/order/" + orderId;
 
-		AllEvaluateTask AllEvaluateTask = new AllEvaluateTask();
-		AllEvaluateTask.execute(url);
+		AllEvaluateTask allEvaluateTask = new AllEvaluateTask();
+		allEvaluateTask.execute(url);
 
 		left_more_click.setOnClickListener(this);
 		bar_left_icon.setOnClickListener(this);
@@ -250,8 +250,8 @@ public class Activity_AddEvaluate extends FragmentActivity implements
 				public void afterTextChanged(Editable s) {
 					if (context.getTag().equals(position)) {
 						Log.e("afterTextChanged", position + "=====" + s.toString());
-						((EvaluateItem) evaluateInfo.commodityCommentList
-								.get(position)).commentContent = s.toString();
+						evaluateInfo.commodityCommentList
+								.get(position).commentContent = s.toString();
 					}
 				}
 			});
@@ -355,7 +355,7 @@ public class Activity_AddEvaluate extends FragmentActivity implements
 			// 去掉未填充订单和用户的多余条目
 			for (Iterator<EvaluateItem> iterator = evaluateInfo.commodityCommentList
 					.iterator(); iterator.hasNext();) {
-				EvaluateItem evaluateItem = (EvaluateItem) iterator.next();
+				EvaluateItem evaluateItem = iterator.next();
 				if ((evaluateItem.orderId != 0) || (evaluateItem.userId != 0)) {
 					continue;
 				}

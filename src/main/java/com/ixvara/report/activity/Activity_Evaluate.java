@@ -67,7 +67,7 @@ public class Activity_Evaluate extends FragmentActivity implements View.OnClickL
     private Bitmap photoBitmap;// 拍照的图像
     private ShadeView mShadeView;
     private boolean showCamera = true;
-    private TextView camrea;
+    private TextView camera;
     private TextView select_photo;
     private TextView cancel;
     private static final int CAMERA_REQUEST = 1883;// 相机
@@ -93,11 +93,11 @@ public class Activity_Evaluate extends FragmentActivity implements View.OnClickL
         bar_centre_text = (TextView) findViewById(R.id.bar_centre_text);
         bar_left_icon = (ImageView) findViewById(R.id.bar_left_icon);
         left_more_click = (TextView) findViewById(R.id.left_more_click);
-        camrea = (TextView) findViewById(R.id.camera);
+        camera = (TextView) findViewById(R.id.camera);
         select_photo = (TextView) findViewById(R.id.select_photo);
         cancel = (TextView) findViewById(R.id.cancel);
         mShadeView = (ShadeView) findViewById(R.id.shadeView);
-        view_mask = (View) findViewById(R.id.view_mask);
+        view_mask = findViewById(R.id.view_mask);
         evluate_listview = (MyListView) findViewById(R.id.evluate_listview);
         tv_send_evluate = (TextView) findViewById(R.id.tv_send_evluate);
     }
@@ -117,7 +117,7 @@ public class Activity_Evaluate extends FragmentActivity implements View.OnClickL
         bar_left_icon.setBackgroundResource(R.drawable.back_left);
         bar_left_icon.setOnClickListener(this);
         view_mask.setOnClickListener(this);
-        camrea.setOnClickListener(this);
+        camera.setOnClickListener(this);
         cancel.setOnClickListener(this);
         left_more_click.setOnClickListener(this);
         select_photo.setOnClickListener(this);
