@@ -87,8 +87,8 @@ public class LogisticsActivity extends Activity implements View.OnClickListener 
 		bar_center_text.setText("查看物流");
 		bar_left_icon.setBackgroundResource(R.drawable.back_left);
 
-		MyAsnycTask myAsnycTask=new MyAsnycTask();
-		myAsnycTask.execute();
+		LogisticsTask logisticsTask=new LogisticsTask();
+		logisticsTask.execute();
 		
 	}
 
@@ -138,7 +138,7 @@ public class LogisticsActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 异步请求物流数据
 	 */
-	class MyAsnycTask extends AsyncTask<String, Integer, String> {
+	class LogisticsTask extends AsyncTask<String, Integer, String> {
 		private String result;
 
 		@Override

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ixvara.report.R;
 import com.ixvara.report.adapter.MyFragmentPagerAdapter;
-import com.ixvara.report.bean.AppBean;
 import com.ixvara.report.fragment.MyOrderFragment_All;
 import com.ixvara.report.fragment.MyOrderFragment_WaitEvaluate;
 import com.ixvara.report.fragment.MyOrderFragment_WaitPay;
@@ -66,8 +65,7 @@ public class MineOrderActivity extends FragmentActivity implements OnClickListen
 		
 		// JsonUtil.appBean and its data.user must already be filled in before this screen opens,
 		// or reading userId fails.
-		AppBean appBean = JsonUtil.appBean;
-		userId = appBean.data.user.userId;
+		userId = JsonUtil.appBean.data.user.userId;
 		// initImage must run before initFragment. The page listener computes its step width from
 		// offset and bmpW when it is constructed.
 		initView();
@@ -139,7 +137,7 @@ public class MineOrderActivity extends FragmentActivity implements OnClickListen
 		mViewPager.setCurrentItem(0);// 设置缺省页为0
 		// With five pages, a limit of 5 keeps every fragment loaded when switching tabs.
 		mViewPager.setOffscreenPageLimit(5);// 设置ViewPager的缓存页数
-		mViewPager.setOnPageChangeListener(new MyOnPageChangeLister());// 设置viewPager的滑动事件监听器
+		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());// 设置viewPager的滑动事件监听器
 	}
 
 	/* TranslateAnimation(float fromXDelta,float toXDelta, float fromYDelta, float toYDelta) 参数说明 
@@ -147,7 +145,7 @@ public class MineOrderActivity extends FragmentActivity implements OnClickListen
 		toXDelta：移动结束的时候x坐标的结束位置 
 		fromYDelta：移动开始的时候y坐标的起始位置 
 		toYDelta：移动结束的时候y坐标的结束位置*/
-	private class MyOnPageChangeLister implements ViewPager.OnPageChangeListener {
+	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		/**
 		 * One tab step is the image width plus a gap on each side. With the numbers above, 58 * 2
 		 * + 100 = 216.

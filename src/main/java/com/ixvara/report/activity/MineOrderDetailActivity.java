@@ -186,7 +186,7 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 		case R.id.bar_left_icon://返回
 			// 0 is RESULT_CANCELED, which is also the default. The text back button and the
 			// hardware back key therefore report the same code without setting it.
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			if (AnimUtil.version > 5) {
 				overridePendingTransition(R.anim.alphanormal,R.anim.push_right_out);
@@ -223,10 +223,10 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				DeleteTask myDelAsnycTask = new DeleteTask();
+				DeleteTask deleteTask = new DeleteTask();
 				// The request only starts after the user confirms. This screen closes only if the
 				// server reports success.
-				myDelAsnycTask.execute(myOrderContent.orderId);
+				deleteTask.execute(myOrderContent.orderId);
 				dialog.dismiss();
 			}
 		});
@@ -274,7 +274,7 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 						.findViewById(R.id.mine_order_detail_tvGoodsPrice);
 				holder.mine_order_detail_tvCustomerService = (TextView) convertView
 						.findViewById(R.id.mine_order_detail_tvCustomerService);
-				holder.mine_order_detail_tvGoodsPhoto = (ImageView) convertView
+				holder.mine_order_detail_ivGoodsPhoto = (ImageView) convertView
 						.findViewById(R.id.mine_order_detail_ivGoodsPhoto);
 				convertView.setTag(holder);
 			} else {
@@ -291,7 +291,7 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 					String number = "010-55501234";
 					// ACTION_DIAL only opens the dialer with the number filled in; the user still
 					// has to place the call.
-					Intent intent = new Intent("android.intent.action.DIAL", Uri
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
 							.parse("tel:" + number));
 					startActivity(intent);
 					if (AnimUtil.version > 5) {
@@ -301,7 +301,7 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 			});
 			// 商品照片加载
 			ImageLoader.getInstance().displayImage(list.get(position).commodityPicture,
-					holder.mine_order_detail_tvGoodsPhoto);
+					holder.mine_order_detail_ivGoodsPhoto);
 			return convertView;
 		}
 
@@ -311,7 +311,7 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 			TextView mine_order_detail_tvGoodsCount;// 商品数量
 			TextView mine_order_detail_tvGoodsPrice;// 商品价格
 			TextView mine_order_detail_tvCustomerService;// 客服
-			ImageView mine_order_detail_tvGoodsPhoto;// 商品照片
+			ImageView mine_order_detail_ivGoodsPhoto;// 商品照片
 
 		}
 	}
@@ -361,10 +361,10 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 				try {
 
 					JSONObject jsonObject = new JSONObject(result);
-					int requestCode = jsonObject.getInt("code");
+					int code = jsonObject.getInt("code");
 					// The body's own "code" field must also be 200. An HTTP 200 response carrying
 					// a different code counts as a failed delete.
-					if (requestCode == 200) {
+					if (code == 200) {
 						Toast.makeText(MineOrderDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 						// The caller gets the deleted row's position as the result code, so it can
 						// drop that row.
@@ -426,10 +426,10 @@ public class MineOrderDetailActivity extends Activity implements View.OnClickLis
 				Log.i("MineOrderJSON", result);
 				try {
 					JSONObject jsonObject = new JSONObject(result);
-					int requestCode = jsonObject.getInt("code");
+					int code = jsonObject.getInt("code");
 					// With any other code nothing is filled in. The screen keeps the layout
 					// defaults plus the freight and price taken from the intent.
-					if (requestCode == 200) {
+					if (code == 200) {
 						orderInfo = GsonUtil.json2Bean(jsonObject.getString("data"),
 								OrderDetailBean.class);
 						setContent(orderInfo);// 把信息进行内容设置

@@ -41,7 +41,6 @@ import com.ixvara.report.view.MyListViewNoClick;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -94,8 +93,8 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 		// URLUtil.orderAll + "42/waitingComment/1".
 		allUrl = URLUtil.orderAll + userId + "/" + status + "/";
 		all_listview = (ListView) view.findViewById(R.id.all_listview);
-		WaitPayTask waitPayTask = new WaitPayTask();
-		waitPayTask.execute(allUrl + pageNo);
+		OrderListTask orderListTask = new OrderListTask();
+		orderListTask.execute(allUrl + pageNo);
 		all_listview.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -107,7 +106,7 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 					if (is_divPage && pageNo <= myOrderInfo.totalPages) {
 						Toast.makeText(getActivity(), "正在获取更多数据...",
 								Toast.LENGTH_SHORT).show();
-						new WaitPayTask().execute(allUrl + pageNo);
+						new OrderListTask().execute(allUrl + pageNo);
 					} else if (myOrderInfo.lastPage) {
 						Toast.makeText(getActivity(), "没有更多数据啦...",
 								Toast.LENGTH_SHORT).show();
@@ -272,7 +271,7 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 					public void onClick(View v) {
 						Intent intent = new Intent(getActivity(),
 								Activity_Evaluate.class);
-						intent.putExtra("order", (Serializable) list
+						intent.putExtra("order", list
 								.get(position));
 						startActivity(intent);
 						if (AnimUtil.version > 5) {
@@ -520,7 +519,7 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 		}
 	}
 
-	class WaitPayTask extends AsyncTask<String, Integer, String> {
+	class OrderListTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -563,8 +562,7 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 					if (jo.getInt("code") == 200) {
 						myOrderInfo = GsonUtil.json2Bean(
 								jo.getString("data"), MyOrderBean.class);
-						ArrayList<MyOrderContent> content = myOrderInfo.content;
-						myOrderLists.addAll(content);
+						myOrderLists.addAll(myOrderInfo.content);
 						// The adapter is created once, for the first page. Later pages are
 						// appended to the same myOrderLists, and notifyDataSetChanged shows them.
 						if (pageNo == 1) {
@@ -580,7 +578,7 @@ public class MyOrderFragment_WaitEvaluate extends MyBaseFragment implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else if (result == null) {
+			} else {
 				Toast.makeText(getActivity(), "请求数据失败...", Toast.LENGTH_LONG)
 						.show();
 			}
