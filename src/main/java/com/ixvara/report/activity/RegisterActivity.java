@@ -53,7 +53,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_register);
 		/**
-		 * clouddata接口，检测APP中存在Crash,同时把这些crash分析汇总到clouddata后台。
+		 * TalkingData接口，检测APP中存在Crash,同时把这些crash分析汇总到TalkingData后台。
 		 */
 		TCAgent.setReportUncaughtExceptions(true);
 		/**
@@ -307,7 +307,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		return super.onKeyDown(keyCode, event);
 	}
 	/**
-	 * clouddata接口，追踪这个Activity的停留时长。
+	 * TalkingData接口，追踪这个Activity的停留时长。
 	 */
 	@Override
 	protected void onResume() {
