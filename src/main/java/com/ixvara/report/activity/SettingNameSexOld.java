@@ -143,7 +143,7 @@ public class SettingNameSexOld extends Activity {
 							intent.putExtra("sex", currentSelect);
 							// Result codes 1, 2 and 3 match NAME, SEX and OLD, so the caller can
 							// tell which field came back.
-							SettingNameSexOld.this.setResult(2, intent);
+							SettingNameSexOld.this.setResult(SEX, intent);
 							SettingNameSexOld.this.finish();
 
 							if (version > 5) {
@@ -212,7 +212,7 @@ public class SettingNameSexOld extends Activity {
 							appBean.data.user.age = index;
 							Intent intent = new Intent();
 							intent.putExtra("old", index);
-							SettingNameSexOld.this.setResult(3, intent);
+							SettingNameSexOld.this.setResult(OLD, intent);
 							SettingNameSexOld.this.finish();
 							if (version > 5) {
 								overridePendingTransition(
@@ -418,7 +418,7 @@ public class SettingNameSexOld extends Activity {
 				appBean.data.user.loginName = name;
 				Intent intent = new Intent();
 				intent.putExtra("name", name);
-				SettingNameSexOld.this.setResult(1, intent);
+				SettingNameSexOld.this.setResult(NAME, intent);
 				SettingNameSexOld.this.finish();
 				if (version > 5) {
 					overridePendingTransition(R.anim.push_right_in,
@@ -436,13 +436,13 @@ public class SettingNameSexOld extends Activity {
 		// Cases 1 to 3 are the NAME, SEX and OLD codes. The page names must match those in onPause
 		// so each start pairs with its end.
 		switch (code) {
-		case 1:
+		case NAME:
 			TCAgent.onPageStart(this, "NameSetting_Page");
 			break;
-		case 2:
+		case SEX:
 			TCAgent.onPageStart(this, "Sex_Page");
 			break;
-		case 3:
+		case OLD:
 			TCAgent.onPageStart(this, "Age_Page");
 			break;
 		}
@@ -465,13 +465,13 @@ public class SettingNameSexOld extends Activity {
 		super.onPause();
 		TCAgent.onPause(this);
 		switch (code) {
-		case 1:
+		case NAME:
 			TCAgent.onPageEnd(this, "NameSetting_Page");
 			break;
-		case 2:
+		case SEX:
 			TCAgent.onPageEnd(this, "Sex_Page");
 			break;
-		case 3:
+		case OLD:
 			TCAgent.onPageEnd(this, "Age_Page");
 			break;
 		}
