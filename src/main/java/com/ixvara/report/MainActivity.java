@@ -314,7 +314,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					String result = new String(data);
 					return result;
 				} else {
-					ToastUtil.showToast(MainActivity.this, "亲，您的网络异常，请检查网络", 0);
+					ToastUtil.showToast(MainActivity.this, "亲，您的网络异常，请检查网络", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -328,8 +328,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				Log.i("MainActivity-------", result);
 				setData(result);
 			} else {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MainActivity.this, "服务器异常", 0).show();
+				Toast.makeText(MainActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
 			// The result can arrive after the activity has saved its state, when a plain commit()

@@ -174,7 +174,7 @@ public class IdeaReturn extends Activity {
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
-							ToastUtil.showToast(IdeaReturn.this, "失败", 0);
+							ToastUtil.showToast(IdeaReturn.this, "失败", Toast.LENGTH_SHORT);
 						}
 					});
 				} catch (Exception e) {
@@ -231,7 +231,7 @@ public class IdeaReturn extends Activity {
 					// inside it and has already read the text.
 					et_content.setText("");
 				}else {
-					ToastUtil.showToast(IdeaReturn.this,"发送内容不能为空",0);
+					ToastUtil.showToast(IdeaReturn.this,"发送内容不能为空",Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -449,14 +449,14 @@ public class IdeaReturn extends Activity {
 					// status. A parse failure is only logged and shows no toast.
 					int code = new JSONObject(result).getInt("code");
 					if (code != 200) {
-						Toast.makeText(IdeaReturn.this, "消息发送失败", 0).show();
+						Toast.makeText(IdeaReturn.this, "消息发送失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				Log.e(Tag, result);
 			} else {
-				Toast.makeText(IdeaReturn.this, "网络异常", 0).show();
+				Toast.makeText(IdeaReturn.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -288,10 +288,10 @@ public class Person_Setting extends Activity implements OnClickListener{
 			params.put("photo", defaultPath);
 
 			if(state ==1){
-				Toast.makeText(this, "正准备上传图片", 0).show();
+				Toast.makeText(this, "正准备上传图片", Toast.LENGTH_SHORT).show();
 				break;
 			}else if(state ==2){
-				Toast.makeText(this, "图片上传中...", 0).show();
+				Toast.makeText(this, "图片上传中...", Toast.LENGTH_SHORT).show();
 				break;
 			}else if(state ==3){
 				client.post(url, params, new AsyncHttpResponseHandler() {

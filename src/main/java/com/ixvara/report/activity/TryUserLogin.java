@@ -203,7 +203,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 		             byte[] bs = IOUtil.readStream(is);
 		             string = new String(bs);
 		         }else{
-		        	 ToastUtil.showToast(TryUserLogin.this, "亲，您的网络异常，请检查网络", 0);
+		        	 ToastUtil.showToast(TryUserLogin.this, "亲，您的网络异常，请检查网络", Toast.LENGTH_SHORT);
 		         }
 			} catch (Exception e) {
 			}
