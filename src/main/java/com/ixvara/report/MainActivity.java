@@ -733,7 +733,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	/**
 	 * This replays the arc animation, which relies on set having been built in onResume.
 	 */
-	public void getMenuData(String name, String photo, int studentId) {
+	public void showSelectedStudent(String name, String photo, int studentId) {
 
 		seekArc.startAnimation(set);
 		student_name.setText(name);

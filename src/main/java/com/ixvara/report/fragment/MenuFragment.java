@@ -50,13 +50,13 @@ public class MenuFragment extends BaseFragment  implements View.OnClickListener 
 	public MyAdapter myAdapter;
 	private ArrayList<String> mMenuList;
 	/**
-	 * -1 means no row has been tapped yet, so only selectStudentId decides the tick.
+	 * -1 means no row has been tapped yet, so only selectedRow decides the tick.
 	 */
 	private int currentItem = -1;
 	private LinearLayout ly_add_student;
 	private TextView add_student;
 	ViewHolder holder = null;
-	private int selectStudentId;
+	private int selectedRow;
 	private AppBean appBean;
 	private RelativeLayout rl_modify_student;
 	private Intent intent;
@@ -124,7 +124,7 @@ public class MenuFragment extends BaseFragment  implements View.OnClickListener 
 			int studentId = appBean.data.selectedStudentInfo.studentId;
             for(int i = 0;i <appBean.data.studentInfoList.size();i++){
             	if(appBean.data.studentInfoList.get(i).studentId == studentId){
-            		selectStudentId = i;
+            		selectedRow = i;
             	}
             }
 		}
@@ -145,7 +145,7 @@ public class MenuFragment extends BaseFragment  implements View.OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id) {
 				// Both indices are set so the tick moves to the tapped row straight away.
-				selectStudentId = position;
+				selectedRow = position;
 				currentItem = position;
 				String name = appBean.data.studentInfoList.get(position).name;
 				String photo = appBean.data.studentInfoList.get(position).photo;
@@ -185,7 +185,7 @@ public class MenuFragment extends BaseFragment  implements View.OnClickListener 
 				Activity activity = getActivity();
 				if(activity instanceof MainActivity){
 					MainActivity mainActivity = (MainActivity) activity;
-					mainActivity.getMenuData(name,photo,studentId);
+					mainActivity.showSelectedStudent(name,photo,studentId);
 				}
 				myAdapter.notifyDataSetChanged();
 				slidingMenu.toggle();
@@ -230,7 +230,7 @@ public class MenuFragment extends BaseFragment  implements View.OnClickListener 
 			if(currentItem == position){
 				holder.item_imageview_istrue.setVisibility(View.VISIBLE);
 			}
-			else if(position == selectStudentId){
+			else if(position == selectedRow){
 				holder.item_imageview_istrue.setVisibility(View.VISIBLE);
 			}
 			else{
