@@ -57,7 +57,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	private TextView tv_register;
 	private TextView tv_forget_password;
 	private TextView tv_tryUser_register;
-	private boolean exit;
+	private boolean hasTryAccount;
 	private String path;
 	private Dialog dialog;
 	private String mobile;
@@ -206,9 +206,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		final String trypassword = tryUser.password;
 		et_admin.setText(login_name);
 		et_password.setText(trypassword);
-		exit = !TextUtils.isEmpty(login_name) && !TextUtils.isEmpty(trypassword);
+		hasTryAccount = !TextUtils.isEmpty(login_name) && !TextUtils.isEmpty(trypassword);
 		
-		if (exit) {
+		if (hasTryAccount) {
 			dialog.show();
 			Log.i("LoginActivity", URLUtil.tryUserlogin+"?uuid="+login_name);
 			AsyncHttpClient client = new AsyncHttpClient();

@@ -56,7 +56,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 		AppManager appManager = AppManager.getAppManager();
 		appManager.addActivity(this);
 		initView();
-		initDate();
+		initData();
 	}
 
 	private void initView() {
@@ -72,7 +72,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 	}
 	
 	
-	private void initDate(){
+	private void initData(){
 		
 		bar_center_text.setText("试用帐号");
 		
@@ -175,7 +175,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 	//跳转页面
 	class MyAsyncTask extends AsyncTask<String,Void,String>{
 		
-		private String string;
+		private String result;
 		String uuid;
 		String verifyCode;
 		public MyAsyncTask(String uuid,String verifyCode) {
@@ -201,7 +201,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 		         if(statusCode==200){
 		             InputStream is = conn.getInputStream();
 		             byte[] bs = IOUtil.readStream(is);
-		             string = new String(bs);
+		             result = new String(bs);
 		         }else{
 		        	 ToastUtil.showToast(TryUserLogin.this, "亲，您的网络异常，请检查网络", Toast.LENGTH_SHORT);
 		         }
@@ -209,7 +209,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 			}
 			// Null unless the reply status was exactly 200; any exception also leaves it null, and
 			// onPostExecute then stops without moving on.
-			return string;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(String result) {
