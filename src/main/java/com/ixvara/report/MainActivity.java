@@ -260,8 +260,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 		imageLoader = new ImageLoader(this);
 
-		MainActivity.MyAsyncTask myAsyncTask = new MainActivity.MyAsyncTask();
-		myAsyncTask.execute();
+		new MyAsyncTask().execute();
 
 		// The task above is asynchronous, so appBean still holds the previous load's result. On
 		// the first resume it is null and nothing is shown here.
@@ -311,8 +310,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 					InputStream in = conn.getInputStream();
 					byte[] data = IOUtil.readStream(in);
 					// The bytes are decoded with the platform default charset.
-					String result = new String(data);
-					return result;
+					return new String(data);
 				} else {
 					ToastUtil.showToast(MainActivity.this, "亲，您的网络异常，请检查网络", Toast.LENGTH_SHORT);
 				}
@@ -347,8 +345,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	 * missing bean, data or student falls back to placeholders.
 	 */
 	public void setData(String result) {
-		String sRed = new String(result);
-		appBean = JsonUtil.processData(sRed);
+		appBean = JsonUtil.processData(result);
 		if (appBean != null && appBean.data != null
 				&& appBean.data.selectedStudentInfo != null) {
 			String name = appBean.data.selectedStudentInfo.name;
