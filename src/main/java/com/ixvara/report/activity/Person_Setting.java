@@ -159,7 +159,7 @@ public class Person_Setting extends Activity implements OnClickListener{
 	private void initData() {
 		appBean=JsonUtil.appBean;
 		if(appBean!=null&&appBean.data.user!=null&&appBean.data !=null){
-			sexIndex= appBean.data.user.sex;;
+			sexIndex= appBean.data.user.sex;
 			age =  appBean.data.user.age;
 		}
 		bar_left_icon.setBackgroundResource(R.drawable.back_left); 
@@ -169,7 +169,7 @@ public class Person_Setting extends Activity implements OnClickListener{
 		mShadeView = (ShadeView) findViewById(R.id.shadeView);
 
 
-		view_mask = (View) findViewById(R.id.view_mask);
+		view_mask = findViewById(R.id.view_mask);
 
 		cancel = (TextView) findViewById(R.id.cancel);
 		ImageLoader  loader = new ImageLoader(this);
@@ -481,10 +481,10 @@ public class Person_Setting extends Activity implements OnClickListener{
 						uploadUtil.uploadFile(imagepath,
 								"file", url, null);
 					} else {
-						String phontString = uri.getPath();
-						Bitmap bp = scaleLoad(phontString);
+						String photoPath = uri.getPath();
+						Bitmap bp = scaleLoad(photoPath);
 						ri_head.setImageBitmap(bp);
-						uploadUtil.uploadFile(phontString,
+						uploadUtil.uploadFile(photoPath,
 								"file", url, null);
 					}
 				}
