@@ -263,7 +263,7 @@ public class IdeaReturn extends Activity {
 			// toUserId 1 maps to TYPE_1 (custom layout with avatar), any other value to TYPE_2.
 			// Results must stay within 0..getViewTypeCount()-1.
 			int p = list.get(position).toUserId;
-			return (p != 1 ? TYPE_2 : (p == 1 ? TYPE_1 : TYPE_1));
+			return p == 1 ? TYPE_1 : TYPE_2;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
