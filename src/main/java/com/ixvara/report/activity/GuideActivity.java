@@ -244,23 +244,21 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	private void initAnim2(){
 
 		
-		TranslateAnimation animation_shoji = new TranslateAnimation(width, 1, 0, 0);
-		animation_shoji.setDuration(200);
-
-		TranslateAnimation animation_bijiben = new TranslateAnimation(-width, 1, 0, 0);
+		TranslateAnimation animation_bijiben = new TranslateAnimation(width, 1, 0, 0);
 		animation_bijiben.setDuration(200);
+
+		TranslateAnimation animation_shoji = new TranslateAnimation(-width, 1, 0, 0);
+		animation_shoji.setDuration(200);
 
 		AlphaAnimation  animation_text = new AlphaAnimation(0, 1);
 		animation_text.setDuration(200);
 		
-		// bijiben slides in from the right and iv_shouji2 from the left. This is the reverse of
-		// what the variable names suggest.
-		bijiben.setAnimation(animation_shoji);
+		bijiben.setAnimation(animation_bijiben);
 		
 		iv_shouji2.clearAnimation();
 		iv_text2.clearAnimation();
 		
-		iv_shouji2.setAnimation(animation_bijiben);
+		iv_shouji2.setAnimation(animation_shoji);
 		iv_text2.setAnimation(animation_text);
 		iv_text1_2.setAnimation(animation_text);
 		
@@ -273,22 +271,22 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	private void initAnim3(){
 
 		
-		TranslateAnimation animation_shoji = new TranslateAnimation(width, 1, 0, 0);
-		animation_shoji.setDuration(200);
-
-		TranslateAnimation animation_shangchang = new TranslateAnimation(-width, 1, 0, 0);
+		TranslateAnimation animation_shangchang = new TranslateAnimation(width, 1, 0, 0);
 		animation_shangchang.setDuration(200);
+
+		TranslateAnimation animation_shoji = new TranslateAnimation(-width, 1, 0, 0);
+		animation_shoji.setDuration(200);
 
 		// The text on this page fades in from 0.1 rather than from 0.
 		AlphaAnimation  animation_text = new AlphaAnimation(0.1f, 1);
 		animation_text.setDuration(200);
 
-		shangchang.setAnimation(animation_shoji);
+		shangchang.setAnimation(animation_shangchang);
 		
 		iv_shouji3.clearAnimation();
 		iv_text3.clearAnimation();
 		
-		iv_shouji3.setAnimation(animation_shangchang);
+		iv_shouji3.setAnimation(animation_shoji);
 		iv_text3.setAnimation(animation_text);
 		iv_text1_3.setAnimation(animation_text);
 	}
