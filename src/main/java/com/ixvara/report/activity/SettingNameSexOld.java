@@ -185,7 +185,7 @@ public class SettingNameSexOld extends Activity {
 			}
 			bar_right_icon.setOnClickListener(new OnClickListener() {
 				// Kept in a field so onSuccess stores the same value that was posted.
-				private int index;
+				private int chosenAge;
 
 				@Override
 				public void onClick(View v) {
@@ -195,23 +195,23 @@ public class SettingNameSexOld extends Activity {
 					// Row 0 is 未设置 and is sent as age 0. Any other row is sent as its label, e.g.
 					// row 1 shows "25" and sends 25, and row 30 shows "54" and sends 54.
 					if (currentSelect == 0) {
-						index = 0;
+						chosenAge = 0;
 					} else {
-						index = currentSelect + 24;
+						chosenAge = currentSelect + 24;
 					}
 					AsyncHttpClient client = new AsyncHttpClient();
 					RequestParams params = new RequestParams();
 					params.put("userId", appBean.data.user.userId);
-					params.put("age", index);
+					params.put("age", chosenAge);
 
 					client.post(path, params, new AsyncHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
-							appBean.data.user.age = index;
+							appBean.data.user.age = chosenAge;
 							Intent intent = new Intent();
-							intent.putExtra("old", index);
+							intent.putExtra("old", chosenAge);
 							SettingNameSexOld.this.setResult(OLD, intent);
 							SettingNameSexOld.this.finish();
 							if (version > 5) {
