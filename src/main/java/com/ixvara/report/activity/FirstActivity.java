@@ -185,7 +185,7 @@ public class FirstActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				Log.i("LoginAcivity", result);
+				Log.i("FirstActivity", result);
 				// json解析
 				try {
 					JSONObject json = new JSONObject(result);

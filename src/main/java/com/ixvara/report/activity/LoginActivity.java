@@ -346,7 +346,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				Log.i("LoginAcivity", result);
+				Log.i("LoginActivity", result);
 				try {
 					//解析返回的json数据
 					JSONObject jsonObject = new JSONObject(result);

@@ -110,7 +110,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
-						Log.i("RegisterActivity", "response received");
+						Log.i("TryUserLogin", "response received");
 						
 						try {
 							// A reply without "code", or with "data" that isn't a JSON object,
@@ -160,7 +160,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(TryUserLogin.this, "注册失败", Toast.LENGTH_SHORT).show();
-						Log.i("RegisterActivity", "失败" +  arg1);
+						Log.i("TryUserLogin", "失败" +  arg1);
 					}
 				});
 			break;
