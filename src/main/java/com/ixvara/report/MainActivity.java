@@ -260,8 +260,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 		imageLoader = new ImageLoader(this);
 
-		MainActivity.MyAsyncTask myAsyncTask = new MainActivity.MyAsyncTask();
-		myAsyncTask.execute();
+		new MyAsyncTask().execute();
 
 		// The task above is asynchronous, so appBean still holds the previous load's result. On
 		// the first resume it is null and nothing is shown here.
@@ -311,10 +310,9 @@ public class MainActivity extends SlidingFragmentActivity implements
 					InputStream in = conn.getInputStream();
 					byte[] data = IOUtil.readStream(in);
 					// The bytes are decoded with the platform default charset.
-					String result = new String(data);
-					return result;
+					return new String(data);
 				} else {
-					ToastUtil.showToast(MainActivity.this, "亲，您的网络异常，请检查网络", 0);
+					ToastUtil.showToast(MainActivity.this, "亲，您的网络异常，请检查网络", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -328,8 +326,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				Log.i("MainActivity-------", result);
 				setData(result);
 			} else {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MainActivity.this, "服务器异常", 0).show();
+				Toast.makeText(MainActivity.this, "服务器异常", Toast.LENGTH_SHORT).show();
 			}
 
 			// The result can arrive after the activity has saved its state, when a plain commit()
@@ -348,8 +345,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	 * missing bean, data or student falls back to placeholders.
 	 */
 	public void setData(String result) {
-		String sRed = new String(result);
-		appBean = JsonUtil.processData(sRed);
+		appBean = JsonUtil.processData(result);
 		if (appBean != null && appBean.data != null
 				&& appBean.data.selectedStudentInfo != null) {
 			String name = appBean.data.selectedStudentInfo.name;
@@ -734,7 +730,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	/**
 	 * This replays the arc animation, which relies on set having been built in onResume.
 	 */
-	public void getMenuData(String name, String photo, int studentId) {
+	public void showSelectedStudent(String name, String photo, int studentId) {
 
 		seekArc.startAnimation(set);
 		student_name.setText(name);

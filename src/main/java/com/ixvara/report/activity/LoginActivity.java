@@ -57,7 +57,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 	private TextView tv_register;
 	private TextView tv_forget_password;
 	private TextView tv_tryUser_register;
-	private boolean exit;
+	private boolean hasTryAccount;
 	private String path;
 	private Dialog dialog;
 	private String mobile;
@@ -206,9 +206,9 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		final String trypassword = tryUser.password;
 		et_admin.setText(login_name);
 		et_password.setText(trypassword);
-		exit = !TextUtils.isEmpty(login_name) && !TextUtils.isEmpty(trypassword);
+		hasTryAccount = !TextUtils.isEmpty(login_name) && !TextUtils.isEmpty(trypassword);
 		
-		if (exit) {
+		if (hasTryAccount) {
 			dialog.show();
 			Log.i("LoginActivity", URLUtil.tryUserlogin+"?uuid="+login_name);
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -346,7 +346,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
-				Log.i("LoginAcivity", result);
+				Log.i("LoginActivity", result);
 				try {
 					//解析返回的json数据
 					JSONObject jsonObject = new JSONObject(result);

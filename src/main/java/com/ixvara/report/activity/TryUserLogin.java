@@ -56,7 +56,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 		AppManager appManager = AppManager.getAppManager();
 		appManager.addActivity(this);
 		initView();
-		initDate();
+		initData();
 	}
 
 	private void initView() {
@@ -72,7 +72,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 	}
 	
 	
-	private void initDate(){
+	private void initData(){
 		
 		bar_center_text.setText("试用帐号");
 		
@@ -110,7 +110,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
-						Log.i("RegisterActivity", "response received");
+						Log.i("TryUserLogin", "response received");
 						
 						try {
 							// A reply without "code", or with "data" that isn't a JSON object,
@@ -160,7 +160,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(TryUserLogin.this, "注册失败", Toast.LENGTH_SHORT).show();
-						Log.i("RegisterActivity", "失败" +  arg1);
+						Log.i("TryUserLogin", "失败" +  arg1);
 					}
 				});
 			break;
@@ -175,7 +175,7 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 	//跳转页面
 	class MyAsyncTask extends AsyncTask<String,Void,String>{
 		
-		private String string;
+		private String result;
 		String uuid;
 		String verifyCode;
 		public MyAsyncTask(String uuid,String verifyCode) {
@@ -201,15 +201,15 @@ public class TryUserLogin extends FragmentActivity implements View.OnClickListen
 		         if(statusCode==200){
 		             InputStream is = conn.getInputStream();
 		             byte[] bs = IOUtil.readStream(is);
-		             string = new String(bs);
+		             result = new String(bs);
 		         }else{
-		        	 ToastUtil.showToast(TryUserLogin.this, "亲，您的网络异常，请检查网络", 0);
+		        	 ToastUtil.showToast(TryUserLogin.this, "亲，您的网络异常，请检查网络", Toast.LENGTH_SHORT);
 		         }
 			} catch (Exception e) {
 			}
 			// Null unless the reply status was exactly 200; any exception also leaves it null, and
 			// onPostExecute then stops without moving on.
-			return string;
+			return result;
 		}
 		@Override
 		protected void onPostExecute(String result) {
