@@ -11,7 +11,6 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpClientPost {
-	private static final String TAG = "HttpClientPost";
 	private static final String Tag = "HttpClientPost";
 	
 	public static String post(String httpUrl, String json) {

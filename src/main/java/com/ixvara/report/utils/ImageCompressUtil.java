@@ -29,8 +29,7 @@ public class ImageCompressUtil {
 						int iv_Height;
 						// 按视图宽度等比缩放高度
 						iv_Height = Viewwidth * height / width;
-						RelativeLayout.LayoutParams layoutParams = null;
-						layoutParams = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.FILL_PARENT,
 								iv_Height);
 						imageView.setLayoutParams(layoutParams);

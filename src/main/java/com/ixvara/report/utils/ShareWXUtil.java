@@ -42,7 +42,7 @@ public class ShareWXUtil {
 	public static void shareToWXFriend(Boolean type, final Context context) {
 
 		if (!api.isWXAppInstalled()) {
-			Toast.makeText(context, "您还未安装微信客户端", 0).show();
+			Toast.makeText(context, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
