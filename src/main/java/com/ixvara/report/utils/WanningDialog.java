@@ -35,7 +35,7 @@ public class WanningDialog {
     public WanningDialog(Context context, DialogInterface.OnDismissListener onDismissListener) {
         this.context = context;
         WanningDialog.onDismissListener = onDismissListener;
-        isShowDialog();
+        loadNotice();
     }
 
     public boolean showDialog() {
@@ -46,7 +46,7 @@ public class WanningDialog {
         return isShow;
     }
 
-    public void isShowDialog() {
+    public void loadNotice() {
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.activity_wanning);
         dialog.setOnDismissListener(onDismissListener);
@@ -67,11 +67,11 @@ public class WanningDialog {
             public void onPushImageBegin() {
             }
         });
-        getHomeActivity();
+        dismissLater();
     }
 
     // 3秒后关闭对话框
-    private static void getHomeActivity() {
+    private static void dismissLater() {
         Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
