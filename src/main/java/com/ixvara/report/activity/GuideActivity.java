@@ -187,7 +187,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 		
 		// The background view draws from this list, using the page index and offset passed in
 		// onPageScrolled.
-		mImg.setmDrawableLists(mDrawableLists);
+		mImg.setDrawables(mDrawableLists);
 		// 初始化引导页视图列表
 		pager.setAdapter(new MyViewPagerAdapter(views));
 		pager.setOnPageChangeListener(this);
@@ -351,8 +351,8 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
 		// The background view is redrawn on every scroll callback so it follows the finger
 		// continuously.
-		mImg.setmDegree(offset);
-		mImg.setmPosition(page);
+		mImg.setOffset(offset);
+		mImg.setPosition(page);
 		mImg.invalidate();
 
 		if (isScrolling){

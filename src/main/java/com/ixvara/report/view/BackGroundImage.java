@@ -13,32 +13,32 @@ import android.view.View;
  * scroll, fades in the next page's picture by the scroll offset.
  */
 public class BackGroundImage extends View {
-	private List<Drawable> mDrawableLists;
+	private List<Drawable> mDrawables;
 	// 滚动偏移 0..1
-	private float mDegree;
+	private float mOffset;
 	private int mPosition;
 
 	public BackGroundImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public void setmDrawableLists(List<Drawable> mDrawableLists) {
-		this.mDrawableLists = mDrawableLists;
+	public void setDrawables(List<Drawable> drawables) {
+		mDrawables = drawables;
 	}
 
-	public void setmDegree(float mDegree) {
-		this.mDegree = mDegree;
+	public void setOffset(float offset) {
+		mOffset = offset;
 	}
 
-	public void setmPosition(int mPosition) {
-		this.mPosition = mPosition;
+	public void setPosition(int position) {
+		mPosition = position;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		drawPage(canvas, mDrawableLists.get(mPosition), 255);
-		if (mPosition + 1 < mDrawableLists.size()) {
-			drawPage(canvas, mDrawableLists.get(mPosition + 1), (int) (255 * mDegree));
+		drawPage(canvas, mDrawables.get(mPosition), 255);
+		if (mPosition + 1 < mDrawables.size()) {
+			drawPage(canvas, mDrawables.get(mPosition + 1), (int) (255 * mOffset));
 		}
 	}
 
