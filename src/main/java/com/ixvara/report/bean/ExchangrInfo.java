@@ -1,7 +1,7 @@
 package com.ixvara.report.bean;
 
 /**
- * Holds a user id, a product id and delivery contact fields, all stored as plain Strings.
+ * Holds a user id, a product id and delivery contact fields.
  */
 public class ExchangrInfo {
 	

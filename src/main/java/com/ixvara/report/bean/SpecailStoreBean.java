@@ -123,8 +123,6 @@ public class SpecailStoreBean implements Serializable{
 				this.commodityStock = commodityStock;
 				this.like = like;
 				this.likeNumber = likeNumber;
-				commodityDetails = commodityDetails;
-				commodityPictureList = commodityPictureList;
 				this.commodityStyles = commodityStyles;
 			}
 
