@@ -268,18 +268,18 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 			dialog.show();
 			break;
 		case R.id.clzz:
-			dialog1("选择你要录入的考试类型", clazzList);
+			showTypeDialog("选择你要录入的考试类型", clazzList);
 			break;
 		case R.id.subject:
 			// The map is cleared before the picker opens. Cancelling the picker leaves it empty
 			// until a subject is chosen.
 			map.clear();
-			dialog2("选择你要录入的考试科目", subjectList);
+			showSubjectDialog("选择你要录入的考试科目", subjectList);
 			break;
 		case R.id.grade:
-			// Cleared here too. dialog3 then holds only the current subject with its new grade.
+			// Cleared here too. showScoreDialog then holds just this subject with its new grade.
 			map.clear();
-			dialog3("输入考试成绩", gradeList);
+			showScoreDialog("输入考试成绩", gradeList);
 			break;
 		case R.id.bar_left_icon:
 		case R.id.left_more_click:
@@ -301,7 +301,7 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 		}
 	}
 
-	public void dialog1(String title, List<String> itemList) {
+	public void showTypeDialog(String title, List<String> itemList) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AddGrade.this);
 		builder.setTitle(title);
@@ -340,7 +340,6 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 							fenshu.setVisibility(View.VISIBLE);
 							line4.setVisibility(View.VISIBLE);
 							line5.setVisibility(View.VISIBLE);
-							subjectEditText.getText().toString().trim();
 							map.put(subjectEditText.getText()
 									.toString(), gradeEditText
 									.getText().toString());
@@ -352,7 +351,7 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 		ad.show();
 	}
 
-	public void dialog2(String title, List<String> itemList) {
+	public void showSubjectDialog(String title, List<String> itemList) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AddGrade.this);
 		builder.setTitle(title);
@@ -377,7 +376,7 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 		ad.show();
 	}
 
-	public void dialog3(String title, List<String> itemList) {
+	public void showScoreDialog(String title, List<String> itemList) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				AddGrade.this);
 		builder.setTitle(title);
@@ -640,8 +639,6 @@ public class AddGrade extends FragmentActivity implements OnClickListener {
 											.findViewWithTag(position);
 									TextView grade = (TextView) childView
 											.findViewById(R.id.subject_grade);
-									String subjectName = subjectList
-											.get(position);
 									grade.setText(gradeList.get(which));
 									// Rebinding the rows runs getView again, which copies the new
 									// grade text into the map.

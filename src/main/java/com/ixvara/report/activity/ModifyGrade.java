@@ -71,7 +71,7 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
     private List<String> clazzList;
     private List<String> subjectList;
     private List<String> gradeList;
-    private List<String> getSubjectList;
+    private List<String> scoredSubjectList;
     private GradeAnalyzeInfo.ExamMessage examMessage;
     private AppBean appBean;
 
@@ -181,23 +181,23 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
                     modify_grade_score.setText(examMessage.scoreList.get(0).score + "");
                 } else if (examMessage.reportTypeId == 3) {
                     modify_grade_clzz.setText("期中测试");
-                    // getSubjectList holds the scored subject names in scoreList order, and each
+                    // scoredSubjectList holds the scored subject names in scoreList order, and each
                     // row reads its score from map by that name.
-                    adapter = new MyAdapter(getSubjectList);
+                    adapter = new MyAdapter(scoredSubjectList);
                     modify_grade_listview.setAdapter(adapter);
                     modify_grade_listview.setVisibility(View.VISIBLE);
                     modify_grade_kemu.setVisibility(View.GONE);
                     modify_grade_fenshu.setVisibility(View.GONE);
                 } else if (examMessage.reportTypeId == 4) {
                     modify_grade_clzz.setText("期末测试");
-                    adapter = new MyAdapter(getSubjectList);
+                    adapter = new MyAdapter(scoredSubjectList);
                     modify_grade_listview.setAdapter(adapter);
                     modify_grade_listview.setVisibility(View.VISIBLE);
                     modify_grade_kemu.setVisibility(View.GONE);
                     modify_grade_fenshu.setVisibility(View.GONE);
                 } else if (examMessage.reportTypeId == 5) {
                     modify_grade_clzz.setText("模拟测试");
-                    adapter = new MyAdapter(getSubjectList);
+                    adapter = new MyAdapter(scoredSubjectList);
                     modify_grade_listview.setAdapter(adapter);
                     modify_grade_listview.setVisibility(View.VISIBLE);
                     modify_grade_kemu.setVisibility(View.GONE);
@@ -228,15 +228,15 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
                 break;
             // 类型弹窗
             case R.id.modify_grade_clzz:
-                dialog1("选择你要录入的考试类型", clazzList);
+                showTypeDialog("选择你要录入的考试类型", clazzList);
                 break;
             // 科目弹窗
             case R.id.modify_grade_subject:
-                dialog2("选择你要录入的考试科目", subjectList);
+                showSubjectDialog("选择你要录入的考试科目", subjectList);
                 break;
             // 输入分数弹窗
             case R.id.modify_grade_score:
-                dialog3("输入考试成绩", gradeList);
+                showScoreDialog("输入考试成绩", gradeList);
                 break;
             // 点击返回并判断系统的版本
             case R.id.bar_left_icon:
@@ -273,7 +273,7 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
 
     /**
      * This builds the choices for the three pickers. clazzList follows scoreTypeList order, and
-     * dialog1 relies on that order by position. gradeList runs from "100" down to "1", so pick
+     * showTypeDialog reads it by position. gradeList runs from "100" down to "1", so pick
      * index 5 gives "95", and 0 is never offered.
      */
     private void initDialogList() {
@@ -296,12 +296,12 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
                 }
             }
             // 集成的科目名称
-            getSubjectList = new ArrayList<>();
+            scoredSubjectList = new ArrayList<>();
             // 修改传递过来的gradeAnalyzeInfo中的值为map类型
             map = new LinkedHashMap<>();
             // The map is keyed by subject name and holds the score as text. LinkedHashMap keeps
             // scoreList order for the adapter and the save loops. If two scores resolve to the
-            // same name, the later score replaces the earlier one, but getSubjectList still gets
+            // same name, the later score replaces the earlier one, but scoredSubjectList still gets
             // the name twice.
             for (int i = 0; i < examMessage.scoreList.size(); i++) {
                 for (int j = 0; j < appBean.data.subjectList.size(); j++) {
@@ -309,7 +309,7 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
                         map.put(appBean.data.subjectList.get(j).name,
                                 examMessage.scoreList.get(i).score +
                                         "");
-                        getSubjectList.add(appBean.data.subjectList.get(j).name);
+                        scoredSubjectList.add(appBean.data.subjectList.get(j).name);
                     }
                 }
             }
@@ -403,9 +403,9 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
             key = entry.getKey();
             String value = entry.getValue();
             //将String类型转换成，int类型
-            int _v = Integer.parseInt(value);
+            int score = Integer.parseInt(value);
             // score (int)
-            scoreInfo.setScore(_v);
+            scoreInfo.setScore(score);
         }
         // 设置subjectId
         if (appBean.data != null && appBean.data.selectedStudentInfo != null) {
@@ -433,7 +433,7 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
     /**
      * 类型AlertDialog
      */
-    public void dialog1(String title, final List<String> itemList) {
+    public void showTypeDialog(String title, final List<String> itemList) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         // 设置列表 String[] items, int checkedItem, OnClickListener listener
@@ -478,7 +478,6 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
                     modify_grade_listview.setVisibility(View.GONE);
                     modify_grade_kemu.setVisibility(View.VISIBLE);
                     modify_grade_fenshu.setVisibility(View.VISIBLE);
-                    String subject = modify_grade_subject.getText().toString().trim();
                     // In single mode, the map is refilled with the pair currently shown, so saving
                     // right after switching types still has one entry.
                     map.put(modify_grade_subject.getText().toString(), modify_grade_score.getText().toString());
@@ -494,7 +493,7 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
     /**
      * 科目AlertDialog
      */
-    public void dialog2(String title, final List<String> itemList) {
+    public void showSubjectDialog(String title, final List<String> itemList) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         // 设置列表 String[] items, int checkedItem, OnClickListener listener
@@ -529,7 +528,7 @@ public class ModifyGrade extends Activity implements View.OnClickListener {
     /**
      * 分数AlertDialog
      */
-    public void dialog3(String title, final List<String> itemList) {
+    public void showScoreDialog(String title, final List<String> itemList) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         // 设置列表 String[] items, int checkedItem, OnClickListener listener
