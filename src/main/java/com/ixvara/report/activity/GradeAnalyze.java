@@ -121,7 +121,7 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 							// The bytes are decoded with the platform default charset, which is
 							// UTF-8 on Android.
 							String json = new String(result);
-							Log.i("GradeAnalye", json);
+							Log.i("GradeAnalyze", json);
 							info = GsonUtil.json2Bean(json, GradeAnalyzeInfo.class);
 							// Views may only be touched on the main thread, so the parsed result
 							// is applied there.
@@ -195,9 +195,7 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 		case R.id.left_more_click:
 			finish();
 			if(version>5){
-				if(version>5){
-					overridePendingTransition(R.anim.alphanormal, R.anim.push_right_out);
-				}
+				overridePendingTransition(R.anim.alphanormal, R.anim.push_right_out);
 			}
 			break;
 		case R.id.bar_right_icon:
@@ -223,13 +221,13 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 						popupWindow.dismiss();
 					} else if (position!=0) {
 						String clickSubject = subjectTypeList.get(position);
-						// If no subject name matches, subjctId stays 0, and only scores whose
+						// If no subject name matches, subjectId stays 0, and only scores whose
 						// subjectId is 0 are collected. When names repeat, the last match wins.
-						int subjctId = 0;
+						int subjectId = 0;
 						//遍历集合，获取点击的项的信息并获取相应的subjectId
 						for (int i = 0; i < appBean.data.subjectList.size(); i++) {
 							if (clickSubject.equals(appBean.data.subjectList.get(i).name)) {
-								subjctId = appBean.data.subjectList.get(i).subjectId;
+								subjectId = appBean.data.subjectList.get(i).subjectId;
 							}
 						}
 						List<ScoreTypeList>listType = new ArrayList<ScoreTypeList>();
@@ -237,7 +235,7 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 						//获取各项详细信息
 						for (int i = 0; i < info.data.size(); i++) {
 							for (int j = 0; j < info.data.get(i).scoreList.size(); j++) {
-								if (info.data.get(i).scoreList.get(j).subjectId==subjctId) {
+								if (info.data.get(i).scoreList.get(j).subjectId==subjectId) {
 									ScoreTypeList list = new ScoreTypeList();
 									list.createAt = info.data.get(i).scoreList.get(j).createAt;
 									list.reportId = info.data.get(i).scoreList.get(j).reportId;
@@ -253,7 +251,7 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 						}
 						// The filtered adapter replaces the list's adapter. The adapter field
 						// keeps the full list for the "全部考试" entry.
-						MyClassify myAdapter = new MyClassify(listType);
+						SubjectScoreAdapter myAdapter = new SubjectScoreAdapter(listType);
 						lv.setAdapter(myAdapter);
 						myAdapter.notifyDataSetChanged();
 						popupWindow.dismiss();
@@ -548,9 +546,9 @@ public class GradeAnalyze extends Activity implements OnClickListener{
 	/**
 	 * This adapter lists single scores of one subject, taken from all exams.
 	 */
-	class MyClassify extends MyBaseAdapter<ScoreTypeList> {
+	class SubjectScoreAdapter extends MyBaseAdapter<ScoreTypeList> {
 
-		public MyClassify(List<ScoreTypeList> myList) {
+		public SubjectScoreAdapter(List<ScoreTypeList> myList) {
 			super(myList);
 		}
 
