@@ -128,7 +128,7 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext()).defaultDisplayImageOptions(options)
                 .build();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(
+        ImageLoader.getInstance().init(
                 config);
         listType = new ArrayList<QuestionInfo.Question>();
 
@@ -611,8 +611,8 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
                         WrongNote.this.startActivity(intent);
                         break;
                     case 1:// 删除
-                        MyAsynckTask asynckTask = new MyAsynckTask();
-                        asynckTask.execute(position);
+                        MyAsyncTask task = new MyAsyncTask();
+                        task.execute(position);
                         break;
                 }
             }
@@ -627,7 +627,7 @@ public class WrongNote extends FragmentActivity implements View.OnClickListener 
                 getResources().getDisplayMetrics());
     }
 
-    class MyAsynckTask extends AsyncTask<Integer, Void, String> {
+    class MyAsyncTask extends AsyncTask<Integer, Void, String> {
         private String result;
         private Integer position;
 
