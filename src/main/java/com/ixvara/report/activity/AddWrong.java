@@ -260,7 +260,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 		camera_click_rl = (RelativeLayout) findViewById(R.id.camera_click_rl);
 		select_photo = (TextView) findViewById(R.id.select_photo);
 		camera = (TextView) findViewById(R.id.camera);
-		view_mask = (View) findViewById(R.id.view_mask);
+		view_mask = findViewById(R.id.view_mask);
 
 		bar_center.setText("添加错题");
 		bar_left_icon.setBackgroundResource(R.drawable.back_left);
@@ -309,10 +309,9 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
-		final List<String> items1 = items;
-		final String[] items2 = new String[items1.size()];
+		final String[] items2 = new String[items.size()];
 		for (int k = 0; k < items2.length; k++) {
-			items2[k] = items1.get(k);
+			items2[k] = items.get(k);
 		}
 
 		// Index 0 is shown as checked, but subjectname changes only when an item is actually
@@ -372,16 +371,16 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 			// while progress arrives and 3 after the server returns defaultPath; saving is refused in
 			// states 1 and 2 so the question is never posted without its image path.
 			if (upload == 1) {
-				Toast.makeText(this, "正在准备上传", 0).show();
+				Toast.makeText(this, "正在准备上传", Toast.LENGTH_SHORT).show();
 			} else if (upload == 2) {
-				Toast.makeText(this, "正在准备上传", 0).show();
+				Toast.makeText(this, "正在准备上传", Toast.LENGTH_SHORT).show();
 			} else if (upload == 3 || upload == 0) {
 
 				// Without an uploaded image the description is the only content, so it must not be
 				// blank; in state 3 an empty description is accepted because the image carries the
 				// question.
 				if (upload == 0 && wrong_context.getText().toString().trim().isEmpty()) {
-					Toast.makeText(this, "描述内容为空", 0).show();
+					Toast.makeText(this, "描述内容为空", Toast.LENGTH_SHORT).show();
 				} else {
 					MyAsyncTask myAsyncTask = new MyAsyncTask();
 					myAsyncTask.execute();
@@ -392,7 +391,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 
 		case R.id.camera:
 			Intent cameraIntent = new Intent(
-					android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+					MediaStore.ACTION_IMAGE_CAPTURE);
 			startActivityForResult(cameraIntent, CAMERA_REQUEST);
 			break;
 
@@ -528,7 +527,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 				}
 
 			} else {
-				Toast.makeText(AddWrong.this, "网络异常", 0).show();
+				Toast.makeText(AddWrong.this, "网络异常", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -538,12 +537,12 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// 上传图片进度反馈
-		UploadUtil uu = UploadUtil.getInstance();
-		final String urlPath2 = URLUtil.getURL() + "/report_card/v01/files/questions/images/";
+		UploadUtil uploadUtil = UploadUtil.getInstance();
+		final String imageUrl = URLUtil.getURL() + "/report_card/v01/files/questions/images/";
 
 		// UploadUtil is a shared instance, so the listener is replaced on every result and always
 		// points at this activity's fields.
-		uu.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() { // 设置监听器监听上传状态
+		uploadUtil.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() { // 设置监听器监听上传状态
 
 			@Override
 			public void onUploadProcess(int uploadSize) {
@@ -574,7 +573,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 
 				} else {
 					upload = 0;
-					Toast.makeText(AddWrong.this, message, 0).show();
+					Toast.makeText(AddWrong.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -603,7 +602,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 				try {
 					fout = new FileOutputStream(fileName);
 					// Quality 100 keeps the preview without further loss before it is uploaded.
-					photo.compress(android.graphics.Bitmap.CompressFormat.JPEG,
+					photo.compress(Bitmap.CompressFormat.JPEG,
 							100, fout);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -620,7 +619,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 
 						// The upload is started from finally, so it runs even if writing the file
 						// failed.
-						uu.uploadFile(fileName, "file", urlPath2, null);
+						uploadUtil.uploadFile(fileName, "file", imageUrl, null);
 
 					}
 				}
@@ -656,7 +655,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 
 							item_image.setImageBitmap(bm);
 							savePath = imagepath;
-							uu.uploadFile(imagepath, "file", urlPath2, null);
+							uploadUtil.uploadFile(imagepath, "file", imageUrl, null);
 
 						} else {
 							// 查询不到时直接使用Uri的路径
@@ -664,7 +663,7 @@ public class AddWrong extends FragmentActivity implements OnClickListener {
 							savePath = phontString;
 							Bitmap bm = scaleLoad(phontString);
 							item_image.setImageBitmap(bm);
-							uu.uploadFile(phontString, "file", urlPath2, null);
+							uploadUtil.uploadFile(phontString, "file", imageUrl, null);
 						}
 
 					} catch (Exception e) {
