@@ -58,7 +58,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -346,9 +345,8 @@ public class ModifyWrong extends Activity implements OnClickListener {
 				String message=gson.toJson(info);
 				InputStream inputStream = null;
 				URL url = new URL(path);
-				URLConnection urlConnection = url.openConnection();
+				httpURLConnection = (HttpURLConnection) url.openConnection();
 
-				httpURLConnection = (HttpURLConnection) urlConnection;
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setConnectTimeout(30 * 1000);
 				httpURLConnection.setReadTimeout(30 * 1000);
@@ -478,7 +476,7 @@ public class ModifyWrong extends Activity implements OnClickListener {
 				@Override
 				public void onUploadDone(final int responseCode,
 						 final String message) {
-					    AbLog.i(ModifyMessage.class, "responseCode:"+responseCode+"****message:"+message);
+					    AbLog.i(ModifyWrong.class, "responseCode:"+responseCode+"****message:"+message);
 							if (responseCode == 1) {
 								try {									
 										String data=new JSONObject(message).getString("data");
@@ -508,27 +506,27 @@ public class ModifyWrong extends Activity implements OnClickListener {
 				if(!sdStatus.equals(Environment.MEDIA_MOUNTED)) { 						
 					return; 
 				} 				
-				String name = new DateFormat().format("yyyyMMdd_hhmmss", 
+				String name = DateFormat.format("yyyyMMdd_hhmmss", 
 						Calendar.getInstance(Locale.CHINA)) + ".jpg"; 					
 				// Without EXTRA_OUTPUT the camera returns only a small thumbnail in the "data"
 				// extra. That thumbnail is what gets shown, saved and uploaded.
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				modify_wrong_item_grid_image.setImageBitmap(bitmap);
-				FileOutputStream b = null; 
+				FileOutputStream fout = null; 
 				File file = new File("/sdcard/myImage/"); 					
 				file.mkdirs();
 			    String filename = file.getPath() + File.separator + name; 
 			    savePath=filename;
 	            try { 
-	                b = new FileOutputStream(filename); 
-	                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b); 
+	                fout = new FileOutputStream(filename); 
+	                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout); 
 	            } catch (FileNotFoundException e) { 
 	                e.printStackTrace(); 
 	            } finally { 
 	                try { 
-	                	if(b!=null){
-	                		b.flush(); 
-	                		b.close(); 
+	                	if(fout!=null){
+	                		fout.flush(); 
+	                		fout.close(); 
 	                	}
 	                } catch (IOException e) { 
 	                    e.printStackTrace(); 
