@@ -55,7 +55,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -86,7 +85,7 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 	private RoundImageView student_portrait;
 	private ShadeView mShadeView;
 	private View view_mask;
-	private Intent intent, date;
+	private Intent intent, resultData;
 	private String defaultPath;
 	private int gradeId;
 	private static final int CAMERA_REQUEST = 1883; // take a photo with the camera
@@ -136,7 +135,7 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 		student_class = (EditText) findViewById(R.id.student_class);
 		student_portrait = (RoundImageView) findViewById(R.id.student_portrait);
 		mShadeView = (ShadeView) findViewById(R.id.shadeView);
-		view_mask = (View) findViewById(R.id.view_mask);
+		view_mask = findViewById(R.id.view_mask);
 		select_photo = (TextView) findViewById(R.id.select_photo);
 		camera = (TextView) findViewById(R.id.camera);
 		cancel = (TextView) findViewById(R.id.cancel);
@@ -327,10 +326,10 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 	 * Returns the name list to the caller and closes this page.
 	 */
 	private void closeActivity() {
-		date = new Intent();
-		date.putStringArrayListExtra("data", list);
+		resultData = new Intent();
+		resultData.putStringArrayListExtra("data", list);
 		// The caller reads result code 2 and the "data" extra.
-		setResult(2, date);
+		setResult(2, resultData);
 		finish();
 		if (version > 5) {
 			overridePendingTransition(R.anim.push_right_in,
@@ -381,8 +380,7 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 			String data = gson.toJson(post);
 
 			URL url = new URL(path);
-			URLConnection url1 = url.openConnection();
-			httpURLConnection = (HttpURLConnection) url1;
+			httpURLConnection = (HttpURLConnection) url.openConnection();
 
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setConnectTimeout(30000);
@@ -619,8 +617,7 @@ public class AddStudent extends FragmentActivity implements View.OnClickListener
 				String data = gson.toJson(post);
 
 				URL url = new URL(path);
-				URLConnection url1 = url.openConnection();
-				httpURLConnection = (HttpURLConnection) url1;
+				httpURLConnection = (HttpURLConnection) url.openConnection();
 
 				httpURLConnection.setDoInput(true);
 				httpURLConnection.setConnectTimeout(30000);
