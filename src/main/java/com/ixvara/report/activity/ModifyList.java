@@ -145,8 +145,7 @@ public class ModifyList extends FragmentActivity implements View.OnClickListener
      * is notified after this runs.
      */
     private void setData(String response) {
-        String result = new String(response);
-        JsonUtil.processData(result);
+        JsonUtil.processData(response);
     }
 
     class MyAdapter extends MyBaseAdapter<String> {

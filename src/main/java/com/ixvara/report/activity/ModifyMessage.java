@@ -423,10 +423,8 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 		uploadUtil.setOnUploadProcessListener(new UploadUtil.OnUploadProcessListener() {
 			@Override
 			public void onUploadProcess(int uploadSize) {
-				boolean b = ConnectIsOnline
-						.isMobileConnected(ModifyMessage.this);
 				// With no mobile connection the state is not moved to 2.
-				if (b == false) {
+				if (!ConnectIsOnline.isMobileConnected(ModifyMessage.this)) {
 					ToastUtil.showToast(getApplicationContext(), "当前网络不可用，上传失败！");
 				} else {
 					upload = 2;
@@ -564,7 +562,7 @@ public class ModifyMessage extends Activity implements View.OnClickListener,
 		Log.i(Tag, "缩放比例为: " + heightRatio);
 		/* 设置可以进行图像压缩 */
 		option.inJustDecodeBounds = false;
-		option.inSampleSize = (int) heightRatio;
+		option.inSampleSize = heightRatio;
 		Bitmap bm = BitmapFactory.decodeFile(path, option);
 		return bm;
 	}
