@@ -256,7 +256,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 			// ViewHolder8. The inflate, reuse and bind switches must keep that same mapping.
 			if (convertView == null) {
 				switch (type) {
-				case 0:
+				case TYPE_IV_LEFT:
 					convertView = inflater.inflate(
 							R.layout.item_specail_detail_iv_left, parent, false);
 					holder1 = new ViewHolder1();
@@ -265,7 +265,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					convertView.setTag(holder1);
 
 					break;
-				case 1:
+				case TYPE_IV_RIGHT:
 					convertView = inflater.inflate(
 							R.layout.item_specail_detail_iv_right, parent,
 							false);
@@ -275,7 +275,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					convertView.setTag(holder5);
 
 					break;
-				case 2:
+				case TYPE_IV_CENTER:
 					convertView = inflater.inflate(
 							R.layout.item_specail_detail_iv_center, parent,
 							false);
@@ -285,7 +285,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					convertView.setTag(holder3);
 
 					break;
-				case 3:
+				case TYPE_TV_LEFT:
 					convertView = inflater.inflate(
 							R.layout.item_specail_detail_tv_left, parent,
 							false);
@@ -295,7 +295,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					convertView.setTag(holder2);
 
 					break;
-				case 4:
+				case TYPE_TV_RIGHT:
 					convertView = inflater.inflate(
 							R.layout.item_specail_detail_tv_right, parent,
 							false);
@@ -305,7 +305,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					convertView.setTag(holder6);
 
 					break;
-				case 5:
+				case TYPE_TV_CENTER:
 					convertView = inflater.inflate(
 							R.layout.item_specail_detail_tv_center, parent,
 							false);
@@ -315,7 +315,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					convertView.setTag(holder4);
 
 					break;
-				case 6:
+				case TYPE_LINK_LEFT:
 					convertView = inflater
 							.inflate(R.layout.item_specail_detail_link_left,
 									parent, false);
@@ -327,7 +327,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					convertView.setTag(holder7);
 
 					break;
-				case 7:
+				case TYPE_LINK_RIGHT:
 					convertView = inflater.inflate(
 							R.layout.item_specail_detail_link_right, parent,
 							false);
@@ -339,7 +339,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					convertView.setTag(holder9);
 
 					break;
-				case 8:
+				case TYPE_LINK_CENTER:
 					convertView = inflater.inflate(
 							R.layout.item_specail_detail_link_center, parent,
 							false);
@@ -358,70 +358,70 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 				// A recycled convertView always comes from the same type's pool, so the tag cast
 				// matches the holder created for that type.
 				switch (type) {
-				case 0:
+				case TYPE_IV_LEFT:
 					holder1 = (ViewHolder1) convertView.getTag();
 
 					break;
-				case 1:
+				case TYPE_IV_RIGHT:
 					holder5 = (ViewHolder5) convertView.getTag();
 
 					break;
-				case 2:
+				case TYPE_IV_CENTER:
 					holder3 = (ViewHolder3) convertView.getTag();
 
 					break;
-				case 3:
+				case TYPE_TV_LEFT:
 					holder2 = (ViewHolder2) convertView.getTag();
 
 					break;
-				case 4:
+				case TYPE_TV_RIGHT:
 					holder6 = (ViewHolder6) convertView.getTag();
 
 					break;
-				case 5:
+				case TYPE_TV_CENTER:
 					holder4 = (ViewHolder4) convertView.getTag();
 
 					break;
-				case 6:
+				case TYPE_LINK_LEFT:
 					holder7 = (ViewHolder7) convertView.getTag();
 
 					break;
-				case 7:
+				case TYPE_LINK_RIGHT:
 					holder9 = (ViewHolder9) convertView.getTag();
 
 					break;
-				case 8:
+				case TYPE_LINK_CENTER:
 					holder8 = (ViewHolder8) convertView.getTag();
 
 					break;
 				}
 			}
 			switch (type) {
-			case 0:
+			case TYPE_IV_LEFT:
 				ImageCompressUtil.imCompress(list.get(position).value, width,
 						holder1.item_specail_detail_iv_value_left);
 				break;
-			case 1:
+			case TYPE_IV_RIGHT:
 				ImageCompressUtil.imCompress(list.get(position).value, width,
 						holder5.item_specail_detail_iv_value_right);
 
 				break;
-			case 2:
+			case TYPE_IV_CENTER:
 				ImageCompressUtil.imCompress(list.get(position).value, width,
 						holder3.item_specail_detail_iv_value_center);
 
 				break;
-			case 3:
+			case TYPE_TV_LEFT:
 				holder2.item_specail_detail_tv_value_left
 				.setText(list.get(position).value);
 
 				break;
-			case 4:
+			case TYPE_TV_RIGHT:
 				holder6.item_specail_detail_tv_value_right
 				.setText(list.get(position).value);
 
 				break;
-			case 5:
+			case TYPE_TV_CENTER:
 				holder4.item_specail_detail_tv_value_center
 				.setText(list.get(position).value);
 
@@ -429,7 +429,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 			// Listeners are set again on every bind so that a recycled row opens the item at its
 			// current position. The id is parsed only when a view is tapped; a non-numeric id
 			// throws NumberFormatException at that point.
-			case 6:
+			case TYPE_LINK_LEFT:
 				ImageCompressUtil.imCompress(list.get(position).value, width,
 						holder7.item_specail_detail_link_value_left);
 
@@ -449,7 +449,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 				});
 				break;
 
-			case 7:
+			case TYPE_LINK_RIGHT:
 				ImageCompressUtil.imCompress(list.get(position).value, width,
 						holder9.item_specail_detail_link_value_right);
 				holder9.item_specail_detail_link_value_right
@@ -467,7 +467,7 @@ public class SpecialDetails extends FragmentActivity implements OnClickListener 
 					}
 				});
 				break;
-			case 8:
+			case TYPE_LINK_CENTER:
 				ImageCompressUtil.imCompress(list.get(position).value, width,
 						holder8.item_specail_detail_link_value_center);
 				holder8.item_specail_detail_link_value_center

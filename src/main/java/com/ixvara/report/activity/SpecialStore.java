@@ -111,8 +111,8 @@ public class SpecialStore extends FragmentActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(URLUtil.STORE_HEAD, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				headBean = GsonUtil.json2Bean(new String(arg2), HeadBean.class);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				headBean = GsonUtil.json2Bean(new String(responseBody), HeadBean.class);
 				for (int i = 0; i < headBean.data.size(); i++) {
 					ImageView iv = new ImageView(SpecialStore.this);
 					iv.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -125,8 +125,8 @@ public class SpecialStore extends FragmentActivity implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 			}
 		});
 		getGoods();
@@ -138,8 +138,8 @@ public class SpecialStore extends FragmentActivity implements
 		client.get(URLUtil.GOODS_PAGING_LIST + userId + "/findByPage/" + pageNo,
 				new AsyncHttpResponseHandler() {
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						SpecailStoreBean bean = GsonUtil.json2Bean(new String(arg2),
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						SpecailStoreBean bean = GsonUtil.json2Bean(new String(responseBody),
 								SpecailStoreBean.class);
 						if (bean.code == 200) {
 							storeBean = bean;
@@ -154,8 +154,8 @@ public class SpecialStore extends FragmentActivity implements
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 					}
 				});
 	}
