@@ -3,6 +3,7 @@ package com.ixvara.report.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -26,7 +27,6 @@ import android.widget.Toast;
 
 import com.ixvara.report.R;
 import com.ixvara.report.base.MyBaseAdapter;
-import com.ixvara.report.bean.AppBean;
 import com.ixvara.report.bean.GoodsCarBean;
 import com.ixvara.report.bean.GoodsCarBean.ShoppingCarContent;
 import com.ixvara.report.utils.AnimUtil;
@@ -77,7 +77,6 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 	TextView right_more_click;
 	ImageView bar_left_icon;
 	ImageView bar_right_icon;
-	private int id;
 	/**
 	 * Holds the items checked in the normal list. They are passed to ConfirmOrderActivity.
 	 */
@@ -117,8 +116,7 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 	 * 数据初始化
 	 */
 	private void initData() {
-		AppBean appBean = JsonUtil.appBean;
-		userId = appBean.data.user.userId;
+		userId = JsonUtil.appBean.data.user.userId;
 		ShoppingCarTask shoppingCarTask = new ShoppingCarTask();
 		shoppingCarTask.execute(userId);
 		bar_left_icon.setBackgroundResource(R.drawable.back_left);
@@ -126,7 +124,7 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 		right_more_click.setTextSize(16);
 		right_more_click.setGravity(Gravity.CENTER);
 		right_more_click.setPadding(0, 30, 30, 30);
-		right_more_click.setTextColor(0xffffffff);
+		right_more_click.setTextColor(Color.WHITE);
 		bar_center_text.setText("购物车");
 		bar_left_icon.setOnClickListener(this);
 		right_more_click.setOnClickListener(this);
@@ -467,13 +465,13 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 						}
 					} else {
 						//判断有没有一一选中，全部选中就不选
-						int isChecked_all = 0;
+						int checkedCount = 0;
 						for (ShoppingCarContent li : list) {
 							if (li.checkState) {
-								isChecked_all++;
+								checkedCount++;
 							}
 						}
-						if (isChecked_all == list.size()) {
+						if (checkedCount == list.size()) {
 							for (ShoppingCarContent li : list) {
 								data.get(position).setCheckState(false);
 								list.get(position).setCheckState(false);
@@ -628,11 +626,8 @@ public class ShoppingcarActivity extends Activity implements OnClickListener {
 							}
 							price = 0;
 							dialog.cancel();
-							// MydelAsyncTask is handed the row's id, so a later delete that sets the
-							// id field before this task runs does not change which row it deletes.
-							id = list.get(position).id;
 							MydelAsyncTask deleteAsyncTask = new MydelAsyncTask();
-							deleteAsyncTask.execute("" + id);
+							deleteAsyncTask.execute("" + list.get(position).id);
 
 							// The item leaves the shared list at once, without waiting for the
 							// server's reply. Both adapters are refreshed because both were built
