@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ixvara.report.R;
 import com.ixvara.report.base.MyBaseAdapter;
-import com.ixvara.report.bean.AppBean;
 import com.ixvara.report.bean.GoodsCarBean;
 import com.ixvara.report.bean.SpecailStoreBean;
 import com.ixvara.report.utils.AnimUtil;
@@ -62,8 +61,6 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 	TextView left_more_click;
 	
 	private ArrayList<SpecailStoreBean.SpecailGoodsInfo.CommodityStyles> list;
-	boolean click = false;
-	private Intent intent;
 	private int num;
 	private MyAdapter myAdapter;
 	private int commodityStyleId;//商品款式id
@@ -95,15 +92,13 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 	 * @Title: initData
 	 */
 	private void initData() {
-		AppBean appBean=JsonUtil.appBean;
 		// JsonUtil.appBean must already hold the logged-in user before this screen opens.
-		userId=appBean.data.user.userId;
+		userId=JsonUtil.appBean.data.user.userId;
 		bar_center_text.setText("商品属性");
 		bar_left_icon.setBackgroundResource(R.drawable.back_left);
 		// 默认为1
 		num = 1;
 		goods_attribute_count.setText(num + "");
-		list = new ArrayList<SpecailStoreBean.SpecailGoodsInfo.CommodityStyles>();
 		// The adapter, the click handler and the request all share this one list taken from the
 		// intent data.
 		list = specailGoodsInfo.commodityStyles;
@@ -114,7 +109,7 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 			commodityStyleId = list.get(0).getId();
 			commodityStyles = list.get(0);
 			//将背景设置成灰色
-			myAdapter.setSeclection(0);
+			myAdapter.setSelection(0);
 		} 
 	}
 	
@@ -270,10 +265,9 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 	
 	@Override    
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {  
-		click = true ;  
 		// The selected style object and its id are always updated together.
 		commodityStyles = list.get(arg2);
-		myAdapter.setSeclection(arg2);  
+		myAdapter.setSelection(arg2);  
 		commodityStyleId = list.get(arg2).getId();
 		myAdapter.notifyDataSetChanged();  		
     } 
@@ -287,7 +281,7 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 		/**
 		 * -1 means no item is highlighted.
 		 */
-		private int clickTemp = -1;
+		private int selectedPosition = -1;
 		public MyAdapter(List<SpecailStoreBean.SpecailGoodsInfo.CommodityStyles> list) {
 			super(list);
 			// ImageLoader must be set up before getView calls displayImage.
@@ -295,8 +289,8 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 			ImageLoader.getInstance().init(configuration); 
 		}
 
-		public void setSeclection(int position) {
-			this.clickTemp = position;
+		public void setSelection(int position) {
+			this.selectedPosition = position;
 		}
 
 		@Override
@@ -312,7 +306,7 @@ public class GoodsAttributeActivity extends Activity implements View.OnClickList
 			}
 			// Recycled views may carry an earlier highlight, so both branches set the background
 			// and the text colour.
-			if (clickTemp == position) {
+			if (selectedPosition == position) {
 				convertView.setBackgroundResource(R.color.gray);
 				holder.goods_atribute_item_name.setTextColor(GoodsAttributeActivity.this.getResources().getColor(R.color.white));
 			} else {
