@@ -32,10 +32,8 @@ import com.tendcloud.tenddata.TCAgent;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -94,7 +92,7 @@ public class ExchangeProducts extends FragmentActivity implements View.OnClickLi
 
 		AppManager.getAppManager().addActivity(this);
 		// 创建默认的ImageLoader配置参数
-		com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = ImageLoaderConfiguration
+		ImageLoaderConfiguration configuration = ImageLoaderConfiguration
 				.createDefault(getApplicationContext());
 		// Initialize ImageLoader with configuration.
 
@@ -216,8 +214,7 @@ public class ExchangeProducts extends FragmentActivity implements View.OnClickLi
 				Gson gson = new Gson();
 				String json = gson.toJson(exchangrInfo);
 				URL url = new URL(path);
-				URLConnection connection = url.openConnection();
-				httpURLConnection = (HttpURLConnection) connection;
+				httpURLConnection = (HttpURLConnection) url.openConnection();
 				httpURLConnection.setDoInput(true);
 				// 30 * 1000 = 30000 ms, i.e. 30 seconds each for connect and read.
 				httpURLConnection.setConnectTimeout(30 * 1000);
@@ -234,11 +231,10 @@ public class ExchangeProducts extends FragmentActivity implements View.OnClickLi
 				httpURLConnection.setChunkedStreamingMode(5);
 				httpURLConnection.setUseCaches(false);
 				httpURLConnection.setInstanceFollowRedirects(true);
-				OutputStream outputStream = httpURLConnection.getOutputStream();
-				DataOutputStream outputStream2 = new DataOutputStream(outputStream);
-				outputStream2.write(json.getBytes("UTF8"));
-				outputStream2.flush();
-				outputStream2.close();
+				DataOutputStream outputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+				outputStream.write(json.getBytes("UTF8"));
+				outputStream.flush();
+				outputStream.close();
 				// Any other status leaves result null, so onPostExecute does nothing.
 				if (httpURLConnection.getResponseCode() == 200) {
 					InputStream inputStream = httpURLConnection.getInputStream();

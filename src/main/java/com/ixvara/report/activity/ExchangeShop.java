@@ -67,7 +67,7 @@ public class ExchangeShop extends FragmentActivity implements View.OnClickListen
 
 		AppManager.getAppManager().addActivity(this);
 		// 创建默认的ImageLoader配置参数
-		com.nostra13.universalimageloader.core.ImageLoaderConfiguration configuration = ImageLoaderConfiguration
+		ImageLoaderConfiguration configuration = ImageLoaderConfiguration
 				.createDefault(getApplicationContext());
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(configuration);
@@ -236,13 +236,13 @@ public class ExchangeShop extends FragmentActivity implements View.OnClickListen
 			}
 			// The photo must contain the split pattern, else split[1] is out of range. Only the
 			// first two pieces are rejoined.
-			String[] split = ((Productlist) list.get(position)).photo.split("host.example");
+			String[] split = list.get(position).photo.split("host.example");
 			ImageLoader.getInstance().displayImage(split[0] + android.net.Uri.parse(URLUtil.getURL()).getHost() + split[1], holder.gv_image);
-			holder.gv_name.setText(((Productlist) list.get(position)).getMainIntro());
-			holder.gv_fullname.setText(((Productlist) list.get(position)).getFullName());
+			holder.gv_name.setText(list.get(position).getMainIntro());
+			holder.gv_fullname.setText(list.get(position).getFullName());
 			// Appending "" makes a String, because setText with a bare int would look it up as a
 			// resource ID.
-			holder.gv_integral.setText(((Productlist) list.get(position)).costScore + "");
+			holder.gv_integral.setText(list.get(position).costScore + "");
 			return convertView;
 		}
 
