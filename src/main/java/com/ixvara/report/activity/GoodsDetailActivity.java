@@ -135,7 +135,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
 		mViewPager.setCurrentItem(0);
 		// A limit of 2 keeps both tabs' fragments alive while the user switches between them.
 		mViewPager.setOffscreenPageLimit(2);
-		mViewPager.setOnPageChangeListener(new MyOnPageChangeLister());
+		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
 	}
 
@@ -487,7 +487,7 @@ public class GoodsDetailActivity extends FragmentActivity implements
 
 	}
 
-	private class MyOnPageChangeLister implements ViewPager.OnPageChangeListener {
+	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		private int currIndex;
 		/**
 		 * This is read once, when the listener is built in initFragment, after initImage has set

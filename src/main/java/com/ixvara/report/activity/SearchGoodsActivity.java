@@ -153,13 +153,12 @@ public class SearchGoodsActivity extends FragmentActivity implements View.OnClic
 		protected String doInBackground(String... params) {
 			try {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost get = new HttpPost(params[0]);
-				HttpResponse response = client.execute(get);
+				HttpPost post = new HttpPost(params[0]);
+				HttpResponse response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					// 请求和响应都成功了
 					HttpEntity entity = response.getEntity();
 					InputStream is = entity.getContent();
-					entity.getContentLength();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] buf = new byte[1024];
 					int length = 0;

@@ -123,9 +123,7 @@ public class DetailOneFragment extends MyBaseFragment {
 				connection.setReadTimeout(6000);
 
 				connection.setRequestMethod("GET");
-				Log.i("GoodsDetailCode",
-						new StringBuilder().append(connection.getResponseCode())
-								.toString());
+				Log.i("GoodsDetailCode", connection.getResponseCode() + "");
 				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = connection.getInputStream();
 
@@ -213,7 +211,7 @@ public class DetailOneFragment extends MyBaseFragment {
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
-						android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+						LinearLayout.LayoutParams.WRAP_CONTENT);
 				lp1.height = iv_Height;
 				lp1.topMargin = 10;
 

@@ -104,7 +104,7 @@ public class DetailTwoFragment extends Fragment {
 					if (is_divPage && pageNo <= commentInfo.data.totalPages) {
 						Toast.makeText(getActivity(), "正在获取更多数据...",
 								Toast.LENGTH_SHORT).show();
-						// The URL argument is not what gets requested. RequestData reads pageNo
+						// The URL argument is not what gets requested. requestData reads pageNo
 						// itself when the task runs.
 						new MyTask().execute(EMP_PATH + pageNo);
 					} else if (commentInfo.data.lastPage) {
@@ -123,8 +123,7 @@ public class DetailTwoFragment extends Fragment {
 
 				// True only when the last row is on screen. For example, first 3 plus 5 visible
 				// out of 8 gives true, and out of 9 gives false.
-				is_divPage = ((firstVisibleItem + visibleItemCount) == totalItemCount) ? true
-						: false;
+				is_divPage = (firstVisibleItem + visibleItemCount) == totalItemCount;
 			}
 		});
 
@@ -135,7 +134,7 @@ public class DetailTwoFragment extends Fragment {
 	 * lines joined and no line breaks. Returns null when the status is not 200 or an exception is
 	 * thrown.
 	 */
-	public String RequestData() {
+	public String requestData() {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet(EMP_PATH + pageNo);
 		HttpResponse response;
@@ -176,7 +175,7 @@ public class DetailTwoFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return RequestData();
+			return requestData();
 		}
 
 		@Override
