@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class DetailTwoFragment extends Fragment {
 	MyListView goods_detail_two_lv;
 	private CommentBean commentInfo;
-	private String EMP_PATH;
+	private String commentPageUrl;
 	private ImageLoader loader;
 	/**
 	 * This fragment's own page counter: the next page to fetch. Each new fragment starts at 1.
@@ -71,7 +71,7 @@ public class DetailTwoFragment extends Fragment {
 	}
 	private void initData() {
 		commodityId = getArguments().getInt("id");
-		EMP_PATH = URLUtil.comment + commodityId + "/findByPage/";
+		commentPageUrl = URLUtil.comment + commodityId + "/findByPage/";
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory().cacheOnDisc().build();
 
@@ -88,7 +88,7 @@ public class DetailTwoFragment extends Fragment {
 		dialog.setMessage("正在加载信息...");
 		// Starts loading from the current page number. pageNo only moves forward in onPostExecute
 		// after a code-200 reply.
-		new MyTask().execute(EMP_PATH + pageNo);
+		new MyTask().execute(commentPageUrl + pageNo);
 
 		goods_detail_two_lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			// 监听滑动状态
@@ -106,7 +106,7 @@ public class DetailTwoFragment extends Fragment {
 								Toast.LENGTH_SHORT).show();
 						// The URL argument is not what gets requested. requestData reads pageNo
 						// itself when the task runs.
-						new MyTask().execute(EMP_PATH + pageNo);
+						new MyTask().execute(commentPageUrl + pageNo);
 					} else if (commentInfo.data.lastPage) {
 						Toast.makeText(getActivity(), "没有更多数据啦...",
 								Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class DetailTwoFragment extends Fragment {
 	 */
 	public String requestData() {
 		HttpClient client = new DefaultHttpClient();
-		HttpGet request = new HttpGet(EMP_PATH + pageNo);
+		HttpGet request = new HttpGet(commentPageUrl + pageNo);
 		HttpResponse response;
 		StringBuilder sb = null;
 		try {
