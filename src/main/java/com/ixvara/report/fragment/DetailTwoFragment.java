@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class DetailTwoFragment extends Fragment {
 	MyListView goods_detail_two_lv;
 	private CommentBean commentInfo;
-	private String EMP_PATH;
+	private String commentPageUrl;
 	private ImageLoader loader;
 	/**
 	 * This fragment's own page counter: the next page to fetch. Each new fragment starts at 1.
@@ -71,7 +71,7 @@ public class DetailTwoFragment extends Fragment {
 	}
 	private void initData() {
 		commodityId = getArguments().getInt("id");
-		EMP_PATH = URLUtil.comment + commodityId + "/findByPage/";
+		commentPageUrl = URLUtil.comment + commodityId + "/findByPage/";
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory().cacheOnDisc().build();
 
@@ -88,7 +88,7 @@ public class DetailTwoFragment extends Fragment {
 		dialog.setMessage("正在加载信息...");
 		// Starts loading from the current page number. pageNo only moves forward in onPostExecute
 		// after a code-200 reply.
-		new MyTask().execute(EMP_PATH + pageNo);
+		new MyTask().execute(commentPageUrl + pageNo);
 
 		goods_detail_two_lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			// 监听滑动状态
@@ -104,9 +104,9 @@ public class DetailTwoFragment extends Fragment {
 					if (is_divPage && pageNo <= commentInfo.data.totalPages) {
 						Toast.makeText(getActivity(), "正在获取更多数据...",
 								Toast.LENGTH_SHORT).show();
-						// The URL argument is not what gets requested. RequestData reads pageNo
+						// The URL argument is not what gets requested. requestData reads pageNo
 						// itself when the task runs.
-						new MyTask().execute(EMP_PATH + pageNo);
+						new MyTask().execute(commentPageUrl + pageNo);
 					} else if (commentInfo.data.lastPage) {
 						Toast.makeText(getActivity(), "没有更多数据啦...",
 								Toast.LENGTH_SHORT).show();
@@ -123,8 +123,7 @@ public class DetailTwoFragment extends Fragment {
 
 				// True only when the last row is on screen. For example, first 3 plus 5 visible
 				// out of 8 gives true, and out of 9 gives false.
-				is_divPage = ((firstVisibleItem + visibleItemCount) == totalItemCount) ? true
-						: false;
+				is_divPage = (firstVisibleItem + visibleItemCount) == totalItemCount;
 			}
 		});
 
@@ -135,9 +134,9 @@ public class DetailTwoFragment extends Fragment {
 	 * lines joined and no line breaks. Returns null when the status is not 200 or an exception is
 	 * thrown.
 	 */
-	public String RequestData() {
+	public String requestData() {
 		HttpClient client = new DefaultHttpClient();
-		HttpGet request = new HttpGet(EMP_PATH + pageNo);
+		HttpGet request = new HttpGet(commentPageUrl + pageNo);
 		HttpResponse response;
 		StringBuilder sb = null;
 		try {
@@ -176,7 +175,7 @@ public class DetailTwoFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			return RequestData();
+			return requestData();
 		}
 
 		@Override
