@@ -82,8 +82,8 @@ public class ExchangeShop extends FragmentActivity implements View.OnClickListen
 		bar_centre_text.setText("奖品兑换");
 		bar_right_icon.setVisibility(View.GONE);
 		// The product list is fetched only on create, not on every resume.
-		MyAsynckTask asynckTask = new MyAsynckTask();
-		asynckTask.execute();
+		MyAsyncTask task = new MyAsyncTask();
+		task.execute();
 
 	}
 
@@ -115,7 +115,7 @@ public class ExchangeShop extends FragmentActivity implements View.OnClickListen
 				overridePendingTransition(R.anim.alphanormal, R.anim.push_right_out); // Activity的平移动画效果
 			}
 			break;
-		// marketInfo is assigned only when MyAsynckTask finishes, so it is null before the list
+		// marketInfo is assigned only when MyAsyncTask finishes, so it is null before the list
 		// has loaded, and the banner then has no prize to open.
 		case R.id.ecshop_ivBanner:
 			if (marketInfo == null) {
@@ -141,7 +141,7 @@ public class ExchangeShop extends FragmentActivity implements View.OnClickListen
 		TCAgent.onPageStart(this, "ExchangeShop_Page");
 	}
 
-	class MyAsynckTask extends AsyncTask<String, Void, String> {
+	class MyAsyncTask extends AsyncTask<String, Void, String> {
 		private String urlString;
 		private String result;
 
